@@ -1,0 +1,48 @@
+package com.fenrotro.cloudmusic.ui.listeners;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Fetches one Box file body off the main thread. Only fileId is used; the execute arguments are
+ * ignored.
+ */
+public class BoxPageDownloaderTask extends AsyncTask<String, Void, ResponseBody> {
+
+    DownloadFilesListener callback;
+    private Context context;
+    DownloadBoxFiles downloadPages;
+    private int cloudtype;
+    private String fileId;
+
+    public BoxPageDownloaderTask(final DownloadFilesListener callback, final Context context, final String fileId, final int cloudtype) {
+        this.fileId = fileId;
+        this.cloudtype = cloudtype;
+        this.callback = callback;
+        this.context = context;
+        downloadPages = new DownloadBoxFiles(context);
+    }
+
+    @Override
+    protected ResponseBody doInBackground(String... path) {
+        // Runs on the background thread, not the UI thread.
+        callback.downloadStarted(cloudtype, fileId);
+        return downloadPages.downloadFiles(fileId);
+    }
+
+    @Override
+    protected void onPostExecute(ResponseBody result) {
+        // A cancelled task hands on a null body. Box passes an empty local file name.
+        if (isCancelled()) {
+            result = null;
+        }
+
+        if (callback != null) {
+            callback.downloadSuccess(result, cloudtype, fileId, "");
+        } else {
+            callback.downloadFailed(cloudtype, fileId);
+        }
+    }
+}
