@@ -7,6 +7,20 @@ package com.fenrotro.cloudmusic;
 public class Config {
 
     /**
+     * Names the cloud server every cloud URL goes to, as scheme and host (for example
+     * http://127.0.0.1:8080). When it is set, url() puts it in place of each real host.
+     */
+    public static final String SERVER_PROPERTY = "cloudmusic.server";
+
+    /**
+     * The given cloud URL, or the same path on the server that SERVER_PROPERTY names.
+     */
+    public static String url(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? url : server + url.substring(url.indexOf('/', "https://".length()));
+    }
+
+    /**
      * Dropbox uses two hosts. API_URL serves metadata calls and CONTENT_API_URL serves file
      * transfers, so each request must be built on the matching host.
      */

@@ -99,19 +99,7 @@ public class ApiManager {
 
         Call<ResponseDeltaDropBox> call = mDropboxNetworkService.delta(dropBoxDelta);
 
-        call.enqueue(new Callback<ResponseDeltaDropBox>() {
-            @Override
-            public void onResponse(Call<ResponseDeltaDropBox> call, Response<ResponseDeltaDropBox> response) {
-
-
-
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDeltaDropBox> call, Throwable t) {
-
-            }
-        });
+        call.enqueue(new NetworkCallback<ResponseDeltaDropBox>(tag));
     }
 
     public void getDropBoxDownloadFile(String tag) {
@@ -252,17 +240,7 @@ public class ApiManager {
 
         Call<ResponseDeltaDropBox> call = mDropboxNetworkService.deltaWithCursor(dropBoxDelta);
 
-        call.enqueue(new Callback<ResponseDeltaDropBox>() {
-            @Override
-            public void onResponse(Call<ResponseDeltaDropBox> call, Response<ResponseDeltaDropBox> response) {
-
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDeltaDropBox> call, Throwable t) {
-
-            }
-        });
+        call.enqueue(new NetworkCallback<ResponseDeltaDropBox>(tag));
 
     }
 

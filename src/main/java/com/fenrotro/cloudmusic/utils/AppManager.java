@@ -686,7 +686,7 @@ public class AppManager {
             String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             // Missing artist or album tags are stored as empty strings, never null.
-            DBManager.updateDownloadStatusById(id, cloudType, fileName, album == null ? "" : album, artist == null ? "" : artist);
+            DBManager.updateDownloadStatusById(id, cloudType, fileName, artist == null ? "" : artist, album == null ? "" : album);
             // Completed is recorded only after the file is written and the database updated. Any
             // IOException on the way marks the id failed instead.
             downloadQueueItems.put(id, DOWNLOAD_STATE_COMPLETED);

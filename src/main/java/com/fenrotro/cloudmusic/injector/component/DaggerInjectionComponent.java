@@ -1,5 +1,7 @@
 package com.fenrotro.cloudmusic.injector.component;
 
+import android.support.v7.app.AppCompatActivity;
+
 import com.google.gson.Gson;
 import com.squareup.otto.Bus;
 import com.fenrotro.cloudmusic.injector.module.InjectionModule;
@@ -66,7 +68,7 @@ public final class DaggerInjectionComponent implements InjectionComponent {
     // The noOp supertype injector means members of BaseActivity's superclass are not injected.
     this.baseActivityMembersInjector =
         BaseActivity_MembersInjector.create(
-            MembersInjectors.<BaseActivity>noOp(),
+            MembersInjectors.<AppCompatActivity>noOp(),
             provideApiManagerProvider,
             provideBusProvider,
             provideSharedPreferencesManagerProvider);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.otto.Bus;
 import com.fenrotro.cloudmusic.CloudJukeApplication;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.CustomGDriveResponseInterceptor;
 import com.fenrotro.cloudmusic.network.ApiManager;
 import com.fenrotro.cloudmusic.network.model.dropbox.ResponseDeltaDropBox;
@@ -88,7 +89,7 @@ public class InjectionModule {
                 return chain.proceed(originalRequest);
             }
         }).readTimeout(100, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.box.com/").client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.BOX.API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(ApiManager.BoxDownloadNetworkService.class);
     }
 
@@ -97,7 +98,7 @@ public class InjectionModule {
         // This client adds no Authorization header. Requests carry only the headers the service
         // interface sets.
         httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://content.dropboxapi.com/").client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.DropBox.CONTENT_API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(ApiManager.DropboxDownloadNetworkService.class);
     }
 
@@ -119,7 +120,7 @@ public class InjectionModule {
                 return chain.proceed(originalRequest);
             }
         }).readTimeout(100, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dropboxapi.com/").client(httpClient).addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.DropBox.API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create(gson)).build();
         return retrofit.create(ApiManager.DropboxNetworkService.class);
     }
 
@@ -138,7 +139,7 @@ public class InjectionModule {
                 return chain.proceed(originalRequest);
             }
         }).readTimeout(100, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.onedrive.com/").client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.OneDrive.API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(ApiManager.OneDriveNetworkService.class);
     }
 
@@ -159,7 +160,7 @@ public class InjectionModule {
                 return chain.proceed(originalRequest);
             }
         }).readTimeout(100, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://login.live.com/").client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.OneDrive.AUTHENTICATION_API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(ApiManager.OneDriveAuthenticationService.class);
     }
 
@@ -186,7 +187,7 @@ public class InjectionModule {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.googleapis.com/drive/")
+                .baseUrl(Config.url(Config.GoogleDrive.API_URL))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

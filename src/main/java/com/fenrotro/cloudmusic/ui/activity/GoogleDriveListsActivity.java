@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.network.model.googledrive.ResponseFilesGoogleDrive;
@@ -184,7 +185,7 @@ public class GoogleDriveListsActivity extends BaseActivity {
                     if (object.getMimeType().startsWith("audio")) {
                         // Only audio-MIME files get a stream URL built from the file id. Files
                         // kept by extension alone keep whatever stream URL they already had.
-                        object.setStreamUrl("https://www.googleapis.com/drive/v3/files/"+object.getId()+"?alt=media");
+                        object.setStreamUrl(Config.url(Config.GoogleDrive.API_URL)+"v3/files/"+object.getId()+"?alt=media");
                         filteredObjects.add(object);
                     } else if (substring != null && super.isFormatSupported(substring)) {
                         filteredObjects.add(object);

@@ -131,7 +131,7 @@ public class PlayerView extends LinearLayout {
    * false, so it never causes a seek.
    */
   private void updateSongOnSeekbarChange() {
-    mSongSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+    mSongSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (mPlayerViewCallback != null) {
