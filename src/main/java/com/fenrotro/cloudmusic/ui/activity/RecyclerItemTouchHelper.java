@@ -39,25 +39,25 @@ public abstract class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCall
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                if (swipedPos < 0 || e.getAction() != MotionEvent.ACTION_DOWN) {
+                if (swipedPos < 0) {
                     return false;
                 }
-                pressedButton = buttonAt(e.getX(), e.getY());
-                if (pressedButton == null) {
-                    closeSwipedRow();
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    pressedButton = buttonAt(e.getX(), e.getY());
+                    if (pressedButton == null) {
+                        closeSwipedRow();
+                    }
+                    return pressedButton != null;
                 }
-                return pressedButton != null;
-            }
-
-            @Override
-            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP && pressedButton != null) {
                     UnderlayButton button = pressedButton;
                     int pos = swipedPos;
                     pressedButton = null;
                     closeSwipedRow();
                     button.listener.onClick(pos);
+                    return true;
                 }
+                return false;
             }
         });
         new ItemTouchHelper(this).attachToRecyclerView(recyclerView);

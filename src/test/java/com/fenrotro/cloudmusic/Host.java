@@ -1,0 +1,74 @@
+package com.fenrotro.cloudmusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cloudserver.CloudServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part of a run under Robolectric: the cloud server stand-in with the app pointed at
+ * it, media info for every data source the player is given, and waiting for the app's background
+ * work while the main looper runs.
+ */
+public final class Host {
+
+    public static final int SONG_LENGTH_MS = 180000;
+
+    private Host() {
+    }
+
+    /** Starts the cloud server on a free port over stubs/cloud-sample and points the app at it. */
+    public static CloudServer startCloudServer(int drivePageSize) throws IOException {
+        CloudServer server = new CloudServer(new File("stubs/cloud-sample"), drivePageSize).start(0);
+        System.setProperty(Config.SERVER_PROPERTY, server.url());
+        return server;
+    }
+
+    /** Robolectric's MediaPlayer plays any data source as a song of SONG_LENGTH_MS. */
+    public static void givePlayerMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH_MS, 0));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible text views under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+}
