@@ -56,6 +56,15 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper for a while, as the app runs between a screen's start and a tap. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** The texts of the visible text views under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
