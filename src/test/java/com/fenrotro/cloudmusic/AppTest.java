@@ -73,6 +73,22 @@ public abstract class AppTest {
         return start(next, intent);
     }
 
+    /** Waits until activity starts the screen, passing over the other intents it started. */
+    protected static Intent waitForStarted(Activity activity, Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        Host.waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     protected static Class<?> nextStarted(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : Class.forName(intent.getComponent().getClassName());
