@@ -1,0 +1,200 @@
+package com.fenrotro.cloudmusic.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenrotro.cloudmusic.AppTest;
+import com.fenrotro.cloudmusic.Host;
+import com.fenrotro.cloudmusic.R;
+import com.fenrotro.cloudmusic.database.DBManager;
+import com.fenrotro.cloudmusic.database.PlaylistsItems;
+import com.fenrotro.cloudmusic.utils.AppManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+
+public class PlayerScreenTest extends AppTest {
+
+    private static AppManager player() {
+        return AppManager.getInstance();
+    }
+
+    private static MediaPlayer mediaPlayer() {
+        return player().getmMediaPlayer();
+    }
+
+    private static String text(PlayerScreen screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static int playPauseImage(PlayerScreen screen) {
+        ImageView image = (ImageView) screen.findViewById(R.id.PlayerView_playPauseImageView);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static DataSource dataSource() {
+        return shadowOf(mediaPlayer()).getDataSource();
+    }
+
+    private static void saveThreeSongs() {
+        saveSong("s0", "Zero.mp3", "Ann", "First", 0);
+        saveSong("s1", "One.mp3", null, "Second", 1);
+        saveSong("s2", "Two.mp3", "Cy", null, 2);
+    }
+
+    /** Taps a row of a list screen and opens the player it asks for, once it plays. */
+    private static PlayerScreen play(BaseActivity list, int row) throws Exception {
+        tapRow(list, row);
+        PlayerScreen screen = (PlayerScreen) follow(list);
+        Host.waitFor(() -> player().isPlaying());
+        return screen;
+    }
+
+    @Test
+    public void aTappedSongPlaysAndIsShown() throws Exception {
+        saveThreeSongs();
+        PlayerScreen screen = play(start(SongsActivity.class), 1);
+        assertEquals("One.mp3", text(screen, R.id.songName));
+        assertEquals("s1", player().getNowPlayingId());
+        assertEquals(DataSource.toDataSource("https://media.invalid/s1"), dataSource());
+        assertEquals(R.drawable.ic_pause_black_24dp, playPauseImage(screen));
+        assertEquals(Host.SONG_LENGTH_MS, ((SeekBar) screen.findViewById(R.id.PlayerView_songSeekBar)).getMax());
+    }
+
+    @Test
+    public void artistsAlbumsAndPlaylistsPlayTheirOwnRows() throws Exception {
+        saveThreeSongs();
+        PlayerScreen screen = play(start(ArtistsActivity.class), 1);
+        assertEquals("Two.mp3", text(screen, R.id.songName));
+        assertEquals("CY", text(screen, R.id.artistName));
+        screen = play(start(AlbumsActivity.class), 1);
+        assertEquals("One.mp3", text(screen, R.id.songName));
+        assertEquals("SECOND", text(screen, R.id.artistName));
+
+        DBManager.savePlaylistName("Mix", "p1");
+        DBManager.saveFilesToPlaylists((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(2), "p1", 0);
+        DBManager.saveFilesToPlaylists((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(0), "p1", 1);
+        player().setPlaylistId("p1");
+        screen = play(start(PlayListItemsActivity.class), 1);
+        assertEquals("Zero.mp3", text(screen, R.id.songName));
+        assertEquals(2, player().getTotalCount());
+    }
+
+    @Test
+    public void playPauseNextAndPrevious() throws Exception {
+        saveThreeSongs();
+        PlayerScreen screen = play(start(SongsActivity.class), 2);
+        screen.findViewById(R.id.PlayerView_playPauseImageView).performClick();
+        assertFalse(player().isPlaying());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, playPauseImage(screen));
+        screen.findViewById(R.id.PlayerView_playPauseImageView).performClick();
+        assertTrue(player().isPlaying());
+
+        screen.findViewById(R.id.PlayerView_nextImageView).performClick();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("next wraps to the first song", "Zero.mp3", text(screen, R.id.songName));
+        screen.findViewById(R.id.PlayerView_previousImageView).performClick();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("previous stops at the first song", "Zero.mp3", text(screen, R.id.songName));
+        screen.findViewById(R.id.PlayerView_nextImageView).performClick();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("One.mp3", text(screen, R.id.songName));
+    }
+
+    @Test
+    public void completionMovesOnStopsAtTheEndOrRepeatsTheListOnce() throws Exception {
+        saveThreeSongs();
+        PlayerScreen screen = play(start(SongsActivity.class), 1);
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("Two.mp3", text(screen, R.id.songName));
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.settle();
+        assertFalse("the end of the list stops", player().isPlaying());
+        assertEquals(AppManager.PLAYBACK_STATE_NONE, player().getPlayebackstate());
+
+        screen.findViewById(R.id.repeat).performClick();
+        assertTrue(player().getRepeat());
+        screen.findViewById(R.id.PlayerView_playPauseImageView).performClick();
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("repeat plays the list again", "Zero.mp3", text(screen, R.id.songName));
+        player().setCurrentposition(2);
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.settle();
+        assertFalse("only once", player().isPlaying());
+    }
+
+    @Test
+    public void shufflePicksASongOfTheList() throws Exception {
+        saveThreeSongs();
+        PlayerScreen screen = play(start(SongsActivity.class), 0);
+        screen.findViewById(R.id.shuffle).performClick();
+        assertTrue(player().getShuffle());
+        for (int i = 0; i < 10; i++) {
+            player().setCurrentposition(0);
+            shadowOf(mediaPlayer()).invokeCompletionListener();
+            Host.waitFor(() -> player().isPlaying());
+            assertTrue(player().getCurrentposition() >= 0 && player().getCurrentposition() < 3);
+        }
+    }
+
+    @Test
+    public void aDownloadedSongPlaysFromItsFile() throws Exception {
+        saveThreeSongs();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s0.mp3");
+        file.createNewFile();
+        DBManager.updateDownloadStatusById("s0", 1003, "s0.mp3", "Ann", "First");
+        play(start(SongsActivity.class), 0);
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), dataSource());
+    }
+
+    @Test
+    public void nowPlayingReopensThePlayerOnlyWhileSomethingPlays() throws Exception {
+        saveThreeSongs();
+        SongsActivity songs = start(SongsActivity.class);
+        songs.findViewById(R.id.nowplaying).performClick();
+        assertNull(nextStarted(songs));
+
+        PlayerScreen screen = play(songs, 1);
+        MediaPlayer playing = mediaPlayer();
+        screen.finish();
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.nowplaying).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerScreen.class.getName(), intent.getComponent().getClassName());
+        PlayerScreen reopened = start(PlayerScreen.class, intent);
+        assertEquals("One.mp3", text(reopened, R.id.songName));
+        assertTrue("it keeps playing", player().isPlaying());
+        assertEquals(R.drawable.ic_pause_black_24dp, playPauseImage(reopened));
+        assertEquals(playing, mediaPlayer());
+    }
+
+    @Test
+    public void deletingThePlayingSongOrItsPlaylistStopsPlayback() throws Exception {
+        saveThreeSongs();
+        play(start(SongsActivity.class), 1);
+        player().deleteItemsFromFiles((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(1), RuntimeEnvironment.getApplication());
+        assertFalse(player().isPlaying());
+
+        DBManager.savePlaylistName("Mix", "p1");
+        DBManager.saveFilesToPlaylists((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(0), "p1", 0);
+        player().setPlaylistId("p1");
+        play(start(PlayListItemsActivity.class), 0);
+        DBManager.deletePlaylists("p1");
+        assertFalse(player().isPlaying());
+        assertEquals(0, DBManager.getAllSavedPlaylistsItems("p1").size());
+    }
+}
