@@ -30,6 +30,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.fenrotro.cloudmusic.network.model.ResponseBaseApi;
+import com.fenrotro.cloudmusic.network.model.ResponseError;
+import com.fenrotro.cloudmusic.network.model.dropbox.ResponseDeltaDropBox;
+import com.fenrotro.cloudmusic.network.model.dropbox.ResponseMetadataDropBox;
+import com.fenrotro.cloudmusic.network.model.onedrive.ResponseRefreshTokenOneDrive;
+import com.squareup.otto.Subscribe;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -257,5 +264,101 @@ public class CloudScreensTest extends AppTest {
             assertEquals("ALBUM " + i, song.getAlbum());
             assertEquals(View.VISIBLE, row(songs, i).findViewById(R.id.playIcon).getVisibility());
         }
+    }
+
+    /** Hears what ApiManager posts on the bus. */
+    public static class BusListener {
+        final List<Object> posted = new ArrayList<>();
+
+        @Subscribe
+        public void on(ResponseMetadataDropBox answer) {
+            posted.add(answer);
+        }
+
+        @Subscribe
+        public void on(ResponseDeltaDropBox answer) {
+            posted.add(answer);
+        }
+
+        @Subscribe
+        public void on(ResponseRefreshTokenOneDrive answer) {
+            posted.add(answer);
+        }
+
+        @Subscribe
+        public void on(ResponseError error) {
+            posted.add(error);
+        }
+    }
+
+    private static ResponseBaseApi posted(MainActivity main, BusListener listener, Runnable call) throws Exception {
+        listener.posted.clear();
+        call.run();
+        Host.waitFor(() -> !listener.posted.isEmpty());
+        return (ResponseBaseApi) listener.posted.get(0);
+    }
+
+    @Test
+    public void busCallsPostTheTypedAnswerWithItsTagOrAnError() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        BusListener listener = new BusListener();
+        main.mBus.register(listener);
+
+        ResponseBaseApi answer = posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
+        assertEquals("without a token the server answers 401", "401 Unauthorized\n" + server.url() + "/2/files/list_folder", answer.toString());
+        assertEquals("delta", answer.getPageTag());
+
+        main.getSharePreference().setDropboxAccessToken("dropbox-token");
+        ResponseDeltaDropBox delta = (ResponseDeltaDropBox) posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
+        assertEquals("delta", delta.getPageTag());
+        assertTrue(delta.isSuccess());
+        assertEquals(3, delta.getEntries().size());
+        ResponseDeltaDropBox more = (ResponseDeltaDropBox) posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("more", delta.getCursor()));
+        assertEquals("more", more.getPageTag());
+        assertEquals(0, more.getEntries().size());
+
+        ResponseMetadataDropBox link = (ResponseMetadataDropBox) posted(main, listener,
+                () -> main.getmApiManager().getDropBoxStreamableUrl("link", "/live/encore.mp3"));
+        assertEquals("link", link.getPageTag());
+        assertTrue(link.getLink().startsWith(server.url() + "/links/dropbox/"));
+        ResponseError missing = (ResponseError) posted(main, listener,
+                () -> main.getmApiManager().getDropBoxStreamableUrl("link", "/no/such.mp3"));
+        assertEquals("link", missing.getPageTag());
+        assertTrue(missing.toString().startsWith("409"));
+
+        Object extra = new Object();
+        ResponseRefreshTokenOneDrive token = (ResponseRefreshTokenOneDrive) posted(main, listener,
+                () -> main.getmApiManager().getOneDriveRefreshTokenWithExtra("play", "scope", "refresh", extra));
+        assertEquals("play", token.getPageTag());
+        assertEquals(extra, token.getExtra());
+        assertNotNull(token.getAccessToken());
+        main.mBus.unregister(listener);
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesTheSongToBeTriedAgain() throws Exception {
+        preferences().setOneDriveAccessToken("onedrive-token", "refresh");
+        saveSong("gone", "Gone.mp3", null, null, 0);
+        SongsActivity songs = start(SongsActivity.class);
+        List<String> failed = new ArrayList<>();
+        com.fenrotro.cloudmusic.utils.AppManager manager = com.fenrotro.cloudmusic.utils.AppManager.getInstance();
+        manager.setDownloadStatusCallback(new com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener() {
+            public void downloadSuccess(okhttp3.ResponseBody body, int cloudtype, String fileId, String name) {
+            }
+
+            public void downloadStarted(int cloudtype, String fileId) {
+            }
+
+            public void downloadFailed(int cloudtype, String fileId) {
+                failed.add(fileId);
+            }
+        });
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            manager.validateAndStartDownloads("gone", 1003, songs);
+            int attempts = attempt;
+            Host.waitFor(() -> failed.size() == attempts);
+        }
+        assertEquals(0, songs.listsAdapter.getAllFiles().get(0).getDownloaded());
+        assertFalse(new File(songs.getFilesDir(), "gone.mp3").exists());
     }
 }
