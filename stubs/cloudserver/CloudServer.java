@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -207,9 +208,9 @@ public class CloudServer {
             item.put("id", id);
             item.put("name", child.getName());
             if (child.isDirectory()) {
-                item.put("folder", java.util.Collections.singletonMap("childCount", children(child).size()));
+                item.put("folder", Collections.singletonMap("childCount", children(child).size()));
             } else {
-                item.put("file", java.util.Collections.singletonMap("mimeType", mimeType(child)));
+                item.put("file", Collections.singletonMap("mimeType", mimeType(child)));
                 item.put("@content.downloadUrl", url() + "/links/onedrive/" + id);
                 Map<String, String> tags = readTags(child);
                 if (!tags.isEmpty()) {
@@ -218,14 +219,14 @@ public class CloudServer {
             }
             value.add(item);
         }
-        sendJson(exchange, 200, java.util.Collections.singletonMap("value", value));
+        sendJson(exchange, 200, Collections.singletonMap("value", value));
     }
 
     // Microsoft token endpoint: a refresh token buys a new pair.
     private void refreshToken(HttpExchange exchange, Map<String, String> query) throws IOException {
         String refresh = query.get("refresh_token");
         if (!"refresh_token".equals(query.get("grant_type")) || refresh == null || refresh.isEmpty()) {
-            sendJson(exchange, 400, java.util.Collections.singletonMap("error", "invalid_request"));
+            sendJson(exchange, 400, Collections.singletonMap("error", "invalid_request"));
             return;
         }
         Map<String, Object> answer = new LinkedHashMap<>();
