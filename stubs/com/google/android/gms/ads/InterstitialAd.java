@@ -6,8 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
@@ -18,7 +16,6 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public boolean isLoaded() {

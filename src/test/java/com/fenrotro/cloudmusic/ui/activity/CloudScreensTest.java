@@ -21,6 +21,8 @@ import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
+import com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener;
+import com.fenrotro.cloudmusic.utils.AppManager;
 import com.fenrotro.cloudmusic.utils.SharedPreferencesManager;
 
 import cloudserver.CloudServer;
@@ -36,6 +38,8 @@ import com.fenrotro.cloudmusic.network.model.dropbox.ResponseDeltaDropBox;
 import com.fenrotro.cloudmusic.network.model.dropbox.ResponseMetadataDropBox;
 import com.fenrotro.cloudmusic.network.model.onedrive.ResponseRefreshTokenOneDrive;
 import com.squareup.otto.Subscribe;
+
+import okhttp3.ResponseBody;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,7 +113,6 @@ public class CloudScreensTest extends AppTest {
         assertEquals("Morning Song.mp3", file.getFilename());
         assertTrue(file.getFileid().startsWith("id:"));
         assertTrue(file.getFilestreamurl().startsWith(server.url()));
-        Host.waitFor(() -> !dropbox.isFinishing());
         assertFalse("a saved file is greyed and disabled", row(dropbox, 1).isEnabled());
 
         tapRow(dropbox, 0);
@@ -291,7 +294,7 @@ public class CloudScreensTest extends AppTest {
         }
     }
 
-    private static ResponseBaseApi posted(MainActivity main, BusListener listener, Runnable call) throws Exception {
+    private static ResponseBaseApi posted(BusListener listener, Runnable call) throws Exception {
         listener.posted.clear();
         call.run();
         Host.waitFor(() -> !listener.posted.isEmpty());
@@ -304,30 +307,30 @@ public class CloudScreensTest extends AppTest {
         BusListener listener = new BusListener();
         main.mBus.register(listener);
 
-        ResponseBaseApi answer = posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
+        ResponseBaseApi answer = posted(listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
         assertEquals("without a token the server answers 401", "401 Unauthorized\n" + server.url() + "/2/files/list_folder", answer.toString());
         assertEquals("delta", answer.getPageTag());
 
         main.getSharePreference().setDropboxAccessToken("dropbox-token");
-        ResponseDeltaDropBox delta = (ResponseDeltaDropBox) posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
+        ResponseDeltaDropBox delta = (ResponseDeltaDropBox) posted(listener, () -> main.getmApiManager().getDropBoxDelta("delta"));
         assertEquals("delta", delta.getPageTag());
         assertTrue(delta.isSuccess());
         assertEquals(3, delta.getEntries().size());
-        ResponseDeltaDropBox more = (ResponseDeltaDropBox) posted(main, listener, () -> main.getmApiManager().getDropBoxDelta("more", delta.getCursor()));
+        ResponseDeltaDropBox more = (ResponseDeltaDropBox) posted(listener, () -> main.getmApiManager().getDropBoxDelta("more", delta.getCursor()));
         assertEquals("more", more.getPageTag());
         assertEquals(0, more.getEntries().size());
 
-        ResponseMetadataDropBox link = (ResponseMetadataDropBox) posted(main, listener,
+        ResponseMetadataDropBox link = (ResponseMetadataDropBox) posted(listener,
                 () -> main.getmApiManager().getDropBoxStreamableUrl("link", "/live/encore.mp3"));
         assertEquals("link", link.getPageTag());
         assertTrue(link.getLink().startsWith(server.url() + "/links/dropbox/"));
-        ResponseError missing = (ResponseError) posted(main, listener,
+        ResponseError missing = (ResponseError) posted(listener,
                 () -> main.getmApiManager().getDropBoxStreamableUrl("link", "/no/such.mp3"));
         assertEquals("link", missing.getPageTag());
         assertTrue(missing.toString().startsWith("409"));
 
         Object extra = new Object();
-        ResponseRefreshTokenOneDrive token = (ResponseRefreshTokenOneDrive) posted(main, listener,
+        ResponseRefreshTokenOneDrive token = (ResponseRefreshTokenOneDrive) posted(listener,
                 () -> main.getmApiManager().getOneDriveRefreshTokenWithExtra("play", "scope", "refresh", extra));
         assertEquals("play", token.getPageTag());
         assertEquals(extra, token.getExtra());
@@ -341,9 +344,9 @@ public class CloudScreensTest extends AppTest {
         saveSong("gone", "Gone.mp3", null, null, 0);
         SongsActivity songs = start(SongsActivity.class);
         List<String> failed = new ArrayList<>();
-        com.fenrotro.cloudmusic.utils.AppManager manager = com.fenrotro.cloudmusic.utils.AppManager.getInstance();
-        manager.setDownloadStatusCallback(new com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener() {
-            public void downloadSuccess(okhttp3.ResponseBody body, int cloudtype, String fileId, String name) {
+        AppManager manager = AppManager.getInstance();
+        manager.setDownloadStatusCallback(new DownloadFilesListener() {
+            public void downloadSuccess(ResponseBody body, int cloudtype, String fileId, String name) {
             }
 
             public void downloadStarted(int cloudtype, String fileId) {

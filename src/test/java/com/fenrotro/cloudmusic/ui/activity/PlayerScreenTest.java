@@ -16,7 +16,6 @@ import com.fenrotro.cloudmusic.AppTest;
 import com.fenrotro.cloudmusic.Host;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
-import com.fenrotro.cloudmusic.database.PlaylistsItems;
 import com.fenrotro.cloudmusic.utils.AppManager;
 
 import java.io.File;
