@@ -145,9 +145,12 @@ public class LibraryScreensTest extends AppTest {
         saveSong("s2", "Two.mp3", null, "Blue", 1);
         saveSong("s3", "Three.mp3", null, null, 2);
 
-        assertEquals(3, list(start(SongsActivity.class)).getAdapter().getItemCount());
+        SongsActivity songs = start(SongsActivity.class);
+        assertEquals(3, list(songs).getAdapter().getItemCount());
+        assertTrue("the title has room", row(songs, 0).findViewById(R.id.itemTitle).getWidth() > 0);
         ArtistsActivity artists = start(ArtistsActivity.class);
         assertEquals(1, list(artists).getAdapter().getItemCount());
+        assertTrue(row(artists, 0).findViewById(R.id.itemTitle).getWidth() > 0);
         assertEquals("ANN", ((TextView) row(artists, 0).findViewById(R.id.subitemTitle)).getText().toString());
         AlbumsActivity albums = start(AlbumsActivity.class);
         assertEquals(1, list(albums).getAdapter().getItemCount());
