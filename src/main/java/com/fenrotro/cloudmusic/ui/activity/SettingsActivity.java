@@ -297,6 +297,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String[] recipients = new String[]{"support@appmaker.example"};
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "MusicDrive v" + version + " support");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
         emailIntent.setType("text/html");

@@ -1,5 +1,6 @@
 package com.fenrotro.cloudmusic.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,10 @@ public class SettingsScreensTest extends AppTest {
         settings.findViewById(R.id.layoutHelp).performClick();
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"support@appmaker.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("MusicDrive v1.0.0 support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         settings.findViewById(R.id.layoutRateApp).performClick();
         assertEquals("market://details?id=com.fenrotro.cloudmusic", shadowOf(settings).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.layoutMoreApps).performClick();
