@@ -2,6 +2,10 @@ package com.fenrotro.cloudmusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +16,21 @@ import cloudserver.CloudServer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of a run under Robolectric: the cloud server stand-in with the app pointed at
  * it, media info for every data source the player is given, and waiting for the app's background
- * work while the main looper runs.
+ * work while the main looper runs. The two shadows add what Robolectric's media classes keep
+ * back: the headers a stream is asked with and the pictures embedded in files.
  */
 public final class Host {
 
@@ -79,5 +89,37 @@ public final class Host {
             }
         }
         return texts;
+    }
+
+    /** Robolectric's MediaPlayer, keeping the headers of the last stream it was given. */
+    @Implements(MediaPlayer.class)
+    public static class PlayerWithHeaders extends ShadowMediaPlayer {
+        public Map<String, String> headers;
+
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
+            this.headers = headers;
+            super.setDataSource(context, uri, headers);
+        }
+    }
+
+    /** Robolectric's MediaMetadataRetriever, answering the pictures put in PICTURES by path. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class RetrieverWithPictures extends ShadowMediaMetadataRetriever {
+        public static final Map<String, byte[]> PICTURES = new HashMap<>();
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return PICTURES.get(path);
+        }
     }
 }

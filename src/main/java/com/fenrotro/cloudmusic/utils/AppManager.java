@@ -359,11 +359,13 @@ public class AppManager {
                 onSongComplete();
             }
         });
+        Map finalValueMap = getStreamUrlForPosition(currentposition);
+        String fileUrl = (String) finalValueMap.get("fileUrl");
+        String pathUrl = (String) finalValueMap.get("localFileName");
         Boolean isHeaderEnabled = false;
         Map headerMap = new HashMap();
-        // The header choice reads nowPlayingType before getStreamUrlForPosition refreshes it
-        // below. The token sent therefore follows the type already stored when this method is
-        // entered.
+        // getStreamUrlForPosition has just set nowPlayingType for this position, so the token
+        // sent belongs to the song about to play.
         if (nowPlayingType == MessageConstants.TYPE_DROPBOX) {
             isHeaderEnabled = true;
             String authenticaiton = "Bearer " + baseAct.getSharePreference().getDropboxAccessToken();
@@ -373,9 +375,6 @@ public class AppManager {
             String authenticaiton = "Bearer " + baseAct.getSharePreference().getGoogleDriveAccessToken();
             headerMap.put("Authorization", authenticaiton);
         }
-        Map finalValueMap = getStreamUrlForPosition(currentposition);
-        String fileUrl = (String) finalValueMap.get("fileUrl");
-        String pathUrl = (String) finalValueMap.get("localFileName");
         try {
             // Stop and then reset return the reused player to idle so a new data source can be
             // set.

@@ -33,6 +33,7 @@ public class PlayerScreen extends BaseActivity implements PlayerView.PlayerViewC
         if (appManager.getFromNowPlaying()) {
             updatePlayertextControls();
             updateSeekbarChanges();
+            updateArtwork((String) appManager.getStreamUrlForPosition(appManager.getCurrentposition()).get("localFileName"));
             if (appManager.isPlaying()) {
                 playbackStart();
             } else {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -16,14 +18,22 @@ import com.fenrotro.cloudmusic.AppTest;
 import com.fenrotro.cloudmusic.Host;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
+import com.fenrotro.cloudmusic.network.model.googledrive.ResponseFilesGoogleDrive;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
+import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
+@Config(shadows = {Host.PlayerWithHeaders.class, Host.RetrieverWithPictures.class})
 public class PlayerScreenTest extends AppTest {
 
     private static AppManager player() {
@@ -94,13 +104,24 @@ public class PlayerScreenTest extends AppTest {
     @Test
     public void playPauseNextAndPrevious() throws Exception {
         saveThreeSongs();
-        PlayerScreen screen = play(start(SongsActivity.class), 2);
+        ResponseFilesGoogleDrive.GoogleDriveFileData drive = new Gson().fromJson(
+                "{\"id\":\"d3\",\"name\":\"Three.mp3\",\"mimeType\":\"audio/mpeg\"}", ResponseFilesGoogleDrive.GoogleDriveFileData.class);
+        drive.setStreamUrl("https://media.invalid/d3");
+        DBManager.saveGoogleDriveFilesFromCloud(drive, MessageConstants.TYPE_GOOGLE_DRIVE, 3);
+        SongsActivity songs = start(SongsActivity.class);
+        songs.getSharePreference().setGoogleDriveAccessToken("drive-token");
+        PlayerScreen screen = play(songs, 2);
         screen.findViewById(R.id.PlayerView_playPauseImageView).performClick();
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, playPauseImage(screen));
         screen.findViewById(R.id.PlayerView_playPauseImageView).performClick();
         assertTrue(player().isPlaying());
 
+        screen.findViewById(R.id.PlayerView_nextImageView).performClick();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("Three.mp3", text(screen, R.id.songName));
+        assertEquals("the Drive song streams with the Drive token", Collections.singletonMap("Authorization", "Bearer drive-token"),
+                ((Host.PlayerWithHeaders) Shadow.extract(mediaPlayer())).headers);
         screen.findViewById(R.id.PlayerView_nextImageView).performClick();
         Host.waitFor(() -> player().isPlaying());
         assertEquals("next wraps to the first song", "Zero.mp3", text(screen, R.id.songName));
@@ -163,6 +184,12 @@ public class PlayerScreenTest extends AppTest {
     @Test
     public void nowPlayingReopensThePlayerOnlyWhileSomethingPlays() throws Exception {
         saveThreeSongs();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
+        file.createNewFile();
+        DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "", "Second");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        Host.RetrieverWithPictures.PICTURES.put(file.getAbsolutePath(), picture.toByteArray());
         SongsActivity songs = start(SongsActivity.class);
         songs.findViewById(R.id.nowplaying).performClick();
         assertNull(nextStarted(songs));
@@ -179,6 +206,8 @@ public class PlayerScreenTest extends AppTest {
         assertTrue("it keeps playing", player().isPlaying());
         assertEquals(R.drawable.ic_pause_black_24dp, playPauseImage(reopened));
         assertEquals(playing, mediaPlayer());
+        ImageView artwork = (ImageView) reopened.findViewById(R.id.artwork);
+        assertEquals("the song's own picture", 3, ((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
