@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrotro.cloudmusic.R;
+import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.ui.view.PlayerView;
 import com.fenrotro.cloudmusic.utils.AppManager;
 
@@ -33,7 +34,7 @@ public class PlayerScreen extends BaseActivity implements PlayerView.PlayerViewC
         if (appManager.getFromNowPlaying()) {
             updatePlayertextControls();
             updateSeekbarChanges();
-            updateArtwork((String) appManager.getStreamUrlForPosition(appManager.getCurrentposition()).get("localFileName"));
+            updateArtwork(DBManager.getItemsByid(appManager.getNowPlayingId(), appManager.getNowPlayingType()).getLocalFileName());
             if (appManager.isPlaying()) {
                 playbackStart();
             } else {
