@@ -7,10 +7,11 @@ import java.util.List;
 
 public class RealmQuery<E extends RealmObject> {
 
-    private final List<E> matches;
+    private final List<E> objects;
+    private final List<Object[]> filters = new ArrayList<>();
 
     RealmQuery(List<E> objects) {
-        this.matches = new ArrayList<>(objects);
+        this.objects = objects;
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
@@ -26,28 +27,37 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public E findFirst() {
+        List<E> matches = matches();
         return matches.isEmpty() ? null : matches.get(0);
     }
 
+    /** Live, as Realm's are: the results follow the store's later changes. */
     public RealmResults<E> findAll() {
-        return new RealmResults<>(matches);
+        return new RealmResults<>(this);
     }
 
     public long count() {
-        return matches.size();
+        return matches().size();
     }
 
     private RealmQuery<E> filter(String fieldName, Object value, boolean equal) {
+        filters.add(new Object[]{fieldName, value, equal});
+        return this;
+    }
+
+    List<E> matches() {
         List<E> kept = new ArrayList<>();
-        for (E object : matches) {
-            Object fieldValue = Realm.valueOf(object, fieldName);
-            boolean same = value == null ? fieldValue == null : value.equals(fieldValue);
-            if (same == equal) {
+        for (E object : objects) {
+            boolean all = true;
+            for (Object[] filter : filters) {
+                Object fieldValue = Realm.valueOf(object, (String) filter[0]);
+                boolean same = filter[1] == null ? fieldValue == null : filter[1].equals(fieldValue);
+                all &= same == (Boolean) filter[2];
+            }
+            if (all) {
                 kept.add(object);
             }
         }
-        matches.clear();
-        matches.addAll(kept);
-        return this;
+        return kept;
     }
 }

@@ -3,6 +3,7 @@ package com.fenrotro.cloudmusic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cloudserver.CloudServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,6 +111,13 @@ public final class Host {
     public static class RetrieverWithPictures extends ShadowMediaMetadataRetriever {
         public static final Map<String, byte[]> PICTURES = new HashMap<>();
         private String path;
+
+        /** Embeds a 3 by 5 picture in file. */
+        public static void givePicture(File file) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+            PICTURES.put(file.getAbsolutePath(), picture.toByteArray());
+        }
 
         @Implementation
         @Override

@@ -57,7 +57,8 @@ public class RulesTest extends AppTest {
     @Test
     public void dropboxDeserializerTellsFoldersAudioAndOtherFiles() {
         ResponseDeltaDropBox delta = DROPBOX_GSON.fromJson("{\"entries\":[" + dropboxEntry("folder", "/Music") + ","
-                + dropboxEntry("file", "/Music/Song.MP3") + "," + dropboxEntry("file", "/v1.2/notes") + "]}", ResponseDeltaDropBox.class);
+                + dropboxEntry("file", "/Music/Song.MP3") + "," + dropboxEntry("file", "/v1.2/notes") + ","
+                + "{\".tag\":\"deleted\",\"path_lower\":\"/gone.mp3\",\"path_display\":\"/Gone.mp3\",\"name\":\"Gone.mp3\"}]}", ResponseDeltaDropBox.class);
         List<ResponseDeltaDropBox.DropboxDeltaData> entries = delta.getEntries();
         assertTrue(entries.get(0).isDir());
         assertEquals("/music/song.mp3", entries.get(1).getPath());
@@ -72,7 +73,6 @@ public class RulesTest extends AppTest {
 
         ArrayList<ContentValues> rows = new ArrayList<>();
         ArrayList<String> deleted = new ArrayList<>();
-        entries.add(new ResponseDeltaDropBox.DropboxDeltaData("/gone.mp3"));
         delta.update(rows, deleted);
         assertEquals("the folder and the audio file", 2, rows.size());
         assertEquals("/music/song.mp3", rows.get(1).getAsString(Song.SERVER_ID));
@@ -104,7 +104,8 @@ public class RulesTest extends AppTest {
                 + "{\"id\":\"1\",\"file\":{\"mimeType\":\"audio/mpeg\"},\"audio\":{\"artist\":\"Ann\",\"title\":\"Song\",\"album\":\"X\",\"genre\":\"Pop\"}},"
                 + "{\"id\":\"2\",\"deleted\":{},\"audio\":{}},"
                 + "{\"id\":\"3\",\"deleted\":{}},"
-                + "{\"id\":\"4\",\"file\":{\"mimeType\":\"audio/mpeg\"}}]}", ResponseDeltaOneDrive.class);
+                + "{\"id\":\"4\",\"file\":{\"mimeType\":\"audio/mpeg\"}},"
+                + "{\"id\":\"5\",\"deleted\":{},\"file\":{\"mimeType\":\"audio/mpeg\"},\"audio\":{}}]}", ResponseDeltaOneDrive.class);
         rows.clear();
         deleted.clear();
         onedrive.update(rows, deleted);
@@ -112,7 +113,7 @@ public class RulesTest extends AppTest {
         assertEquals("Song", rows.get(0).getAsString(Song.NAME));
         assertEquals("Ann", rows.get(0).getAsString(Song.ARTIST));
         assertEquals(Song.ONEDRIVE_SOURCE_TYPE, rows.get(0).getAsString(Song.SOURCE));
-        assertEquals("only items with an audio facet count", Arrays.asList("2"), deleted);
+        assertEquals("deleted items, whatever facets they keep", Arrays.asList("2", "3", "5"), deleted);
     }
 
     private static ContentValues song(String id, String name, String source) {
@@ -179,6 +180,8 @@ public class RulesTest extends AppTest {
         DBManager.savePlaylistName("Mix", "p1");
         CloudFiles file = DBManager.getItemsByid("s1", 1003);
         DBManager.saveFilesToPlaylists(file, "p1", 0);
+        DBManager.saveFilesToPlaylists(file, "p1", 1);
+        DBManager.saveFilesToPlaylists(file, "p1", 2);
         DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "Cy", "Z");
         assertEquals("CY", file.getArtist());
         assertEquals("Z", file.getAlbum());

@@ -302,7 +302,8 @@ public class DBManager {
         realm.beginTransaction();
 
         RealmResults<PlaylistsItems> cFiles = realm.where(PlaylistsItems.class).equalTo("playlisid", id).findAll();
-        for (int i = 0; i < cFiles.size(); i++) {
+        // The results are live and shrink with each delete, so they are walked from the end.
+        for (int i = cFiles.size() - 1; i >= 0; i--) {
             PlaylistsItems item = cFiles.get(i);
             item.deleteFromRealm();
         }
@@ -319,15 +320,15 @@ public class DBManager {
     }
 
     /**
-     * This matches on fileid alone and updates only the first item found, so type does not affect
+     * This matches on fileid alone and updates the copy in every playlist, so type does not affect
      * the result.
      */
     public static void updateFileNameinLocalPlaylistItems(String id, int type, String filename) {
         Realm realm = Realm.getDefaultInstance();
-        PlaylistsItems cloudFile = realm.where(PlaylistsItems.class)
-                .equalTo("fileid", id).findFirst();
+        RealmResults<PlaylistsItems> cloudFiles = realm.where(PlaylistsItems.class)
+                .equalTo("fileid", id).findAll();
 
-        if (cloudFile != null) {
+        for (PlaylistsItems cloudFile : cloudFiles) {
             realm.beginTransaction();
             cloudFile.setDownloaded(1);
             cloudFile.setLocalFileName(filename);

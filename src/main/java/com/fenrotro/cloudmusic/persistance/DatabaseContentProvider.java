@@ -104,6 +104,7 @@ public class DatabaseContentProvider extends ContentProvider {
     @Override
     public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] selectionArgs) {
         final SQLiteDatabase database = mDatabaseManager.getDatabase();
+        int deleted;
         switch (sURIMatcher.match(uri)) {
             // selectionArgs must hold at least one id, since length 0 gives a negative array size.
             // Three ids give "?,?," plus "?", so "?,?,?".
@@ -113,18 +114,18 @@ public class DatabaseContentProvider extends ContentProvider {
                         .replace("\0", "?,") + "?";
                 // Only placeholders go into the SQL text; the ids themselves are bound as
                 // arguments.
-                database.delete(Song.TABLE_NAME, Song.SERVER_ID + " IN (" + ids + ")", selectionArgs);
+                deleted = database.delete(Song.TABLE_NAME, Song.SERVER_ID + " IN (" + ids + ")", selectionArgs);
                 break;
             case DELETE_SONGS_BY_SOURCE:
                 // selectionArgs carries the single source value, such as Song.DROPBOX_SOURCE_TYPE.
-                database.delete(Song.TABLE_NAME, "source = ?", selectionArgs);
+                deleted = database.delete(Song.TABLE_NAME, "source = ?", selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(getAllSongsUri(), null);
 
-        return 0;
+        return deleted;
     }
 
     @Override
@@ -139,16 +140,18 @@ public class DatabaseContentProvider extends ContentProvider {
         // The transaction starts before the switch, so every branch has to end it, including the
         // default one before it throws.
         database.beginTransaction();
+        int inserted = 0;
         switch (sURIMatcher.match(uri)) {
             case INSERT_SONGS:
                 try {
                     // A row that fails throws, which skips setTransactionSuccessful, so
                     // endTransaction rolls back the whole batch. The error is logged and not
-                    // rethrown.
+                    // rethrown, and 0 rows are reported.
                     for (ContentValues contentValue : values) {
                         database.insertOrThrow(Song.TABLE_NAME, null, contentValue);
                     }
                     database.setTransactionSuccessful();
+                    inserted = values.length;
                 } catch (SQLiteException e) {
                     Log.e("DatabaseContentProvider", e.getMessage());
                 } finally {
@@ -162,7 +165,7 @@ public class DatabaseContentProvider extends ContentProvider {
         // This notification is sent even when the batch was rolled back.
         getContext().getContentResolver().notifyChange(getAllSongsUri(), null);
 
-        return 0;
+        return inserted;
     }
 
     public static Uri getAllSongsUri() {

@@ -338,8 +338,8 @@ public class AppManager {
      * initAndStaryPlayBack Use to start the playback
      */
     public void initAndStaryPlayBack() {
-        // totalcount is refreshed on every start. Next, previous and completion handling all use
-        // the value taken here.
+        // totalcount is refreshed on every start, and again by next and completion handling, since
+        // songs may have been deleted since.
         totalcount = getTotalCount();
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
@@ -410,6 +410,10 @@ public class AppManager {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            playebackstate = PLAYBACK_STATE_NONE;
+            if (playscreen != null) {
+                playscreen.playbackStop();
+            }
         }
     }
 
@@ -436,7 +440,7 @@ public class AppManager {
             playscreen.cancelTimer();
         }
         currentposition = currentposition + 1;
-        // totalcount comes from the last initAndStaryPlayBack call, not from a fresh query.
+        totalcount = getTotalCount();
         if (currentposition >= totalcount) {
             // Repeat replays the list once. playRepeactCount goes from 0 to 1 here, so the next
             // time the end is reached playback stops, unless setPlayRepeactCount has reset the
@@ -501,6 +505,7 @@ public class AppManager {
         // Next wraps to the first track after the last one. Previous below stops at the first
         // track instead of wrapping.
         currentposition = currentposition + 1;
+        totalcount = getTotalCount();
         if (currentposition >= totalcount) {
             currentposition = 0;
         }
@@ -684,6 +689,7 @@ public class AppManager {
             metaRetriver.setDataSource(Path);
             String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            metaRetriver.release();
             // Missing artist or album tags are stored as empty strings, never null.
             DBManager.updateDownloadStatusById(id, cloudType, fileName, artist == null ? "" : artist, album == null ? "" : album);
             // Completed is recorded only after the file is written and the database updated. Any
@@ -738,6 +744,11 @@ public class AppManager {
                 String Path = context.getFilesDir().getAbsolutePath() + "/" + filename;
                 metaRetriver.setDataSource(Path);
                 byte[] art = metaRetriver.getEmbeddedPicture();
+                try {
+                    metaRetriver.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (art != null) {
                     return BitmapFactory.decodeByteArray(art, 0, art.length);
                 } else {
@@ -807,10 +818,9 @@ public class AppManager {
      * Stop playback when delete playlist
      */
     public void stopPlaybackWhenDeletePlaylists(String id) {
-        // Compared with playlistId, which is then cleared. currentPlayingPlaylistId is left as it
-        // is.
-        if (nowPlayingPage == MessageConstants.TYPE_PAGE_PLAYLISTS && id.equalsIgnoreCase(playlistId)) {
-            playlistId = "";
+        // Compared with the playing playlist, whichever playlist is open; its id is then cleared.
+        if (nowPlayingPage == MessageConstants.TYPE_PAGE_PLAYLISTS && id.equalsIgnoreCase(currentPlayingPlaylistId)) {
+            currentPlayingPlaylistId = "";
             stopPlayBack();
         }
     }

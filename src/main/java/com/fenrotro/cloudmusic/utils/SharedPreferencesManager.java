@@ -157,6 +157,7 @@ public class SharedPreferencesManager {
         editor.remove(GOOGLE_DRIVE_USER_EMAIL);
         editor.remove(GOOGLE_DRIVE_ACCESS_TOKEN);
         editor.remove(GOOGLE_DRIVE_LATEST_PAGE_TOKEN);
+        editor.remove(GOOGLE_DRIVE_ACCESS_TOKEN_RETRIEVAL_TIME);
         editor.apply();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
@@ -17,13 +16,13 @@ import android.widget.TextView;
 import com.fenrotro.cloudmusic.AppTest;
 import com.fenrotro.cloudmusic.Host;
 import com.fenrotro.cloudmusic.R;
+import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.network.model.googledrive.ResponseFilesGoogleDrive;
 import com.fenrotro.cloudmusic.utils.AppManager;
 import com.fenrotro.cloudmusic.utils.MessageConstants;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 
@@ -187,9 +186,7 @@ public class PlayerScreenTest extends AppTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
         file.createNewFile();
         DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "", "Second");
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
-        Host.RetrieverWithPictures.PICTURES.put(file.getAbsolutePath(), picture.toByteArray());
+        Host.RetrieverWithPictures.givePicture(file);
         SongsActivity songs = start(SongsActivity.class);
         songs.findViewById(R.id.nowplaying).performClick();
         assertNull(nextStarted(songs));
@@ -210,19 +207,42 @@ public class PlayerScreenTest extends AppTest {
         assertEquals("the song's own picture", 3, ((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth());
     }
 
+    private static void delete(int song) {
+        player().deleteItemsFromFiles((CloudFiles) DBManager.getAllSavedFiles().get(song), RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void deletingThePlayingSongOrItsPlaylistStopsPlayback() throws Exception {
         saveThreeSongs();
         play(start(SongsActivity.class), 1);
-        player().deleteItemsFromFiles((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(1), RuntimeEnvironment.getApplication());
+        delete(1);
         assertFalse(player().isPlaying());
 
         DBManager.savePlaylistName("Mix", "p1");
-        DBManager.saveFilesToPlaylists((com.fenrotro.cloudmusic.database.CloudFiles) DBManager.getAllSavedFiles().get(0), "p1", 0);
+        DBManager.saveFilesToPlaylists((CloudFiles) DBManager.getAllSavedFiles().get(0), "p1", 0);
         player().setPlaylistId("p1");
         play(start(PlayListItemsActivity.class), 0);
+        DBManager.savePlaylistName("Other", "p2");
+        player().setPlaylistId("p2");
         DBManager.deletePlaylists("p1");
-        assertFalse(player().isPlaying());
+        assertFalse("whichever playlist is open", player().isPlaying());
         assertEquals(0, DBManager.getAllSavedPlaylistsItems("p1").size());
+    }
+
+    @Test
+    public void anotherSongDeletedWhilePlayingLeavesTheListPlayable() throws Exception {
+        saveThreeSongs();
+        saveSong("s3", "Three.mp3", null, null, 3);
+        PlayerScreen screen = play(start(SongsActivity.class), 2);
+        delete(3);
+        screen.findViewById(R.id.PlayerView_nextImageView).performClick();
+        Host.waitFor(() -> player().isPlaying());
+        assertEquals("next wraps at the new end", "Zero.mp3", text(screen, R.id.songName));
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.waitFor(() -> player().isPlaying());
+        delete(2);
+        shadowOf(mediaPlayer()).invokeCompletionListener();
+        Host.settle();
+        assertFalse("the song now last ends the list", player().isPlaying());
     }
 }

@@ -64,9 +64,10 @@ public class ResponseDeltaDropBox extends ResponseBaseApi {
 			JsonDeserializer<DropboxDeltaData> {
 
 		/**
-		 * Every one of .tag, path_lower, path_display, name and id must be present. JsonObject.get
-		 * returns null for a missing key, so getAsString then throws. Anything not tagged "file"
-		 * is treated as a folder, and this path never builds a deleted entry.
+		 * An entry tagged "deleted" carries no id and becomes the deleted form, holding its path.
+		 * Every other entry must have all of .tag, path_lower, path_display, name and id.
+		 * JsonObject.get returns null for a missing key, so getAsString then throws. Anything not
+		 * tagged "file" is treated as a folder.
 		 */
 		@Override
 		public DropboxDeltaData deserialize(JsonElement json, Type typeOfT,
@@ -76,6 +77,9 @@ public class ResponseDeltaDropBox extends ResponseBaseApi {
 			String path_os = jsonObj.get("path_lower").getAsString();
 			String path_name_os = jsonObj.get("path_display").getAsString();
 			String name_os = jsonObj.get("name").getAsString();
+			if (type_os.equalsIgnoreCase("deleted")) {
+				return new DropboxDeltaData(path_os);
+			}
 			String id_os = jsonObj.get("id").getAsString();
 			
 			boolean isDir = true;

@@ -48,14 +48,15 @@ public class ResponseDeltaOneDrive extends ResponseBaseApi {
     }
 
     /**
-     * Only items with an audio facet are looked at. One whose file facet has an audio mime type
-     * becomes a row; otherwise it is queued for deletion only if deleted is set. value must be
-     * non-null, and a file facet without mimeType throws.
+     * A deleted item is queued for deletion, with or without its facets. Of the others, only an
+     * item with an audio facet whose file facet has an audio mime type becomes a row. value must
+     * be non-null.
      */
     public void update(ArrayList<ContentValues> contentValues, ArrayList<String> deletedPaths) {
         for (OneDriveDeltaData oneDriveDeltaData : value) {
-            if (oneDriveDeltaData.getAudio() != null) {
-                if (oneDriveDeltaData.getFile() != null && oneDriveDeltaData.getFile().getMimeType().startsWith("audio")) {
+            if (oneDriveDeltaData.getAudio() != null || oneDriveDeltaData.isDeleted()) {
+                if (!oneDriveDeltaData.isDeleted() && oneDriveDeltaData.getFile() != null && oneDriveDeltaData.getFile().getMimeType() != null
+                        && oneDriveDeltaData.getFile().getMimeType().startsWith("audio")) {
                     ContentValues conf = oneDriveDeltaData.getContentValues();
                     contentValues.add(conf);
                 } else {
