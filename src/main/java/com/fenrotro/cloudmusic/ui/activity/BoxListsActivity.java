@@ -261,6 +261,9 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                     });
                 } catch (BoxException e) {
                     e.printStackTrace();
+                    // Dialog.dismiss is safe off the UI thread, and showToast posts to it.
+                    hideLoadingView();
+                    showToast(e.getMessage());
                 }
             }
         };
@@ -313,6 +316,9 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                     });
                 } catch (BoxException e) {
                     e.printStackTrace();
+                    // Dialog.dismiss is safe off the UI thread, and showToast posts to it.
+                    hideLoadingView();
+                    showToast(e.getMessage());
                 }
             }
         };
@@ -374,6 +380,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                         mediaMetadataRetriever.setDataSource(getFilesDir().getAbsolutePath()+"/"+fileName);
                         String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                         String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        mediaMetadataRetriever.release();
                         // Missing tags are stored as empty strings instead of null.
                         album = album == null ? "": album;
                         artist = artist == null ? "" : artist;

@@ -182,10 +182,9 @@ public class GoogleDriveListsActivity extends BaseActivity {
                         substring = object.getName().substring(object.getName().lastIndexOf("."));
                     }
 
+                    // Every file kept, by its MIME type or by its extension, streams from its id.
+                    object.setStreamUrl(Config.url(Config.GoogleDrive.API_URL)+"v3/files/"+object.getId()+"?alt=media");
                     if (object.getMimeType().startsWith("audio")) {
-                        // Only audio-MIME files get a stream URL built from the file id. Files
-                        // kept by extension alone keep whatever stream URL they already had.
-                        object.setStreamUrl(Config.url(Config.GoogleDrive.API_URL)+"v3/files/"+object.getId()+"?alt=media");
                         filteredObjects.add(object);
                     } else if (substring != null && super.isFormatSupported(substring)) {
                         filteredObjects.add(object);

@@ -182,13 +182,14 @@ public class OneDriveListsActivity extends BaseActivity{
 
     /**
      * The token comes from the live session first, then from the cached preference. A cached empty
-     * string counts as no token. With startLogin false and no token, nothing happens.
+     * or expired token counts as no token. With startLogin false and no token, nothing happens.
      */
     private void onSuccessfulOneDriveLogin(Boolean startLogin) {
         String accessToken = mLiveAuthClient.getSession().getAccessToken();
 
         if (accessToken == null) {
-            if (mSharedPreferencesManager.getOneDriveAccessToken() != null) {
+            // A cached token older than 55 minutes has expired, so a new sign-in is asked for.
+            if (mSharedPreferencesManager.getOneDriveAccessToken() != null && !isUpdateOneDriveAccessToken()) {
                 accessToken = mSharedPreferencesManager.getOneDriveAccessToken();
                 if (accessToken.equalsIgnoreCase("")) {
                     accessToken = null;
@@ -328,7 +329,7 @@ public class OneDriveListsActivity extends BaseActivity{
                         updatedData.add(data);
                     }
                     else {
-                        if (data.getFile().getMimeType().startsWith("audio")) {
+                        if (data.getFile().getMimeType() != null && data.getFile().getMimeType().startsWith("audio")) {
                             updatedData.add(data);
                         }
                     }

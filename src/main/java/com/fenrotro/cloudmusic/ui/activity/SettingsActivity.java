@@ -1,7 +1,6 @@
 package com.fenrotro.cloudmusic.ui.activity;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -221,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 acct = account.getAccount();
 
-                String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                String email = account.getEmail();
 
                 mSharedPreferencesManager.setGoogleDriveUserEmail(email);
 
@@ -261,7 +260,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Intent recoveryIntent = e.getIntent();
                 startActivityForResult(recoveryIntent, REQUEST_CODE_AUTHORIZE_GOOGLE_DRIVE);
             } catch (GoogleAuthException authEx) {
-                Log.e("Settings", authEx.getMessage());
+                Log.e("Settings", "Google Drive token failed", authEx);
             }
             return null;
         }

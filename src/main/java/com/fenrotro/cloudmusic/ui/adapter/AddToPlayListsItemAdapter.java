@@ -66,6 +66,8 @@ public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayLis
         Bitmap artWorkBitMap = AppManager.getInstance().getArtwork(activity, files.getLocalFileName());
         if (artWorkBitMap != null) {
             holder.ImageFolderOrFile.setImageBitmap(artWorkBitMap);
+        } else {
+            holder.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
         }
 
         // Reset to unchecked on every bind because holders are recycled. Without this, a reused

@@ -98,6 +98,8 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
         Bitmap artWorkBitMap = AppManager.getInstance().getArtwork(activity, files.getLocalFileName());
         if (artWorkBitMap != null) {
             holder.ImageFolderOrFile.setImageBitmap(artWorkBitMap);
+        } else {
+            holder.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
         }
         AppManager.getInstance().getImageForCloudTypes(files.getCloudtype(), holder.cloudIcon, activity);
 

@@ -67,7 +67,7 @@ public class ListsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public int getItemCount() {
         if(allFiles!=null){
-            allFiles.size();
+            return allFiles.size();
         }
         return 0 ;
     }

@@ -66,11 +66,13 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
         // cloudIcon is chosen from the item's cloud type.
         AppManager.getInstance().getImageForCloudTypes(files.getCloudtype(),item.cloudIcon,activity);
 
-        // Artwork is looked up by local file name, and the image is replaced only when a bitmap
-        // comes back.
+        // Artwork is looked up by local file name; without one the recycled row gets the
+        // placeholder back.
         Bitmap img=AppManager.getInstance().getArtwork(activity,files.getLocalFileName());
         if(img!=null) {
             item.ImageFolderOrFile.setImageBitmap(img);
+        } else {
+            item.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
         }
         item.parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,6 +102,8 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
         Bitmap bt = AppManager.getInstance().getArtwork(activity, cloudFile.getLocalFileName());
         if (bt != null) {
             holderItem1.ImageFolderOrFile.setImageBitmap(bt);
+        } else {
+            holderItem1.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
         }
 
         // Both icons are reset for the recycled view. A downloaded file shows the play icon; any

@@ -34,15 +34,26 @@ public class BoxPageDownloaderTask extends AsyncTask<String, Void, ResponseBody>
 
     @Override
     protected void onPostExecute(ResponseBody result) {
-        // A cancelled task hands on a null body. Box passes an empty local file name.
+        // A cancelled task, like a missing body, is reported as failed. Box passes an empty
+        // local file name.
         if (isCancelled()) {
             result = null;
         }
 
-        if (callback != null) {
+        if (result != null) {
             callback.downloadSuccess(result, cloudtype, fileId, "");
         } else {
             callback.downloadFailed(cloudtype, fileId);
         }
+    }
+
+    @Override
+    protected void onCancelled(ResponseBody result) {
+        // Android skips onPostExecute for a cancelled task, so the body is closed and the
+        // failure told here.
+        if (result != null) {
+            result.close();
+        }
+        onPostExecute(null);
     }
 }

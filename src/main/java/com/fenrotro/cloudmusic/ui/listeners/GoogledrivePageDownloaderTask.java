@@ -38,15 +38,26 @@ public class GoogledrivePageDownloaderTask extends AsyncTask<String, Void, Respo
 
     @Override
     protected void onPostExecute(ResponseBody result) {
-        // A cancelled task hands on a null body. localFileName is passed through unchanged.
+        // A cancelled task, like a missing body, is reported as failed. localFileName is
+        // passed through unchanged.
         if (isCancelled()) {
             result = null;
         }
 
-        if (callback != null) {
+        if (result != null) {
             callback.downloadSuccess(result, cloudtype, fileId, localFileName);
         } else {
             callback.downloadFailed(cloudtype, fileId);
         }
+    }
+
+    @Override
+    protected void onCancelled(ResponseBody result) {
+        // Android skips onPostExecute for a cancelled task, so the body is closed and the
+        // failure told here.
+        if (result != null) {
+            result.close();
+        }
+        onPostExecute(null);
     }
 }

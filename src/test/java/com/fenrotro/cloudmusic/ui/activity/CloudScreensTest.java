@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener;
+import com.fenrotro.cloudmusic.ui.listeners.DropboxPageDownloaderTask;
 import com.fenrotro.cloudmusic.utils.AppManager;
 import com.fenrotro.cloudmusic.utils.SharedPreferencesManager;
 
@@ -45,7 +47,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The four cloud list screens and the Songs download, against the cloud server stand-in.
@@ -192,7 +196,7 @@ public class CloudScreensTest extends AppTest {
     }
 
     @Test
-    public void anOldOneDriveTokenIsRefreshedBeforeThePreviewOpens() throws Exception {
+    public void anOldOneDriveTokenIsRefreshedOrSignedInAnew() throws Exception {
         tokenTakenMinutesAgo(54, "refresh");
         SettingsActivity settings = start(SettingsActivity.class);
         shadowOf(settings).getNextStartedActivity();
@@ -207,7 +211,9 @@ public class CloudScreensTest extends AppTest {
 
         tokenTakenMinutesAgo(56, "");
         settings.findViewById(R.id.layoutOneDrive).performClick();
-        waitForStarted(settings, OneDriveListsActivity.class);
+        OneDriveListsActivity onedrive = start(OneDriveListsActivity.class, waitForStarted(settings, OneDriveListsActivity.class));
+        assertEquals(Arrays.asList("Blue.mp3", "Jazz"), titles(onedrive));
+        assertNotEquals("the list signs in anew", "old-token", preferences().getOneDriveAccessToken());
     }
 
     @Test
@@ -231,6 +237,22 @@ public class CloudScreensTest extends AppTest {
 
         tapRow(box, 1);
         assertEquals(Arrays.asList("Loud.mp3"), titles(follow(box)));
+    }
+
+    @Test
+    public void aFailedBoxDownloadOrListingEndsTheWait() throws Exception {
+        BoxListsActivity box = openList(BoxListsActivity.class);
+        titles(box);
+        preferences().clearBoxDriveTokens();
+        tapRow(box, 0);
+        box.findViewById(R.id.add).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, saved(1004).size());
+
+        start(BoxListsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BoxListsActivity.class)
+                .putExtra("cursor", "missing").putExtra("name", "Gone"));
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("409"));
     }
 
     @Test
@@ -345,7 +367,7 @@ public class CloudScreensTest extends AppTest {
         SongsActivity songs = start(SongsActivity.class);
         List<String> failed = new ArrayList<>();
         AppManager manager = AppManager.getInstance();
-        manager.setDownloadStatusCallback(new DownloadFilesListener() {
+        DownloadFilesListener listener = new DownloadFilesListener() {
             public void downloadSuccess(ResponseBody body, int cloudtype, String fileId, String name) {
             }
 
@@ -355,7 +377,8 @@ public class CloudScreensTest extends AppTest {
             public void downloadFailed(int cloudtype, String fileId) {
                 failed.add(fileId);
             }
-        });
+        };
+        manager.setDownloadStatusCallback(listener);
         for (int attempt = 1; attempt <= 2; attempt++) {
             manager.validateAndStartDownloads("gone", 1003, songs);
             int attempts = attempt;
@@ -363,5 +386,10 @@ public class CloudScreensTest extends AppTest {
         }
         assertEquals(0, songs.listsAdapter.getAllFiles().get(0).getDownloaded());
         assertFalse(new File(songs.getFilesDir(), "gone.mp3").exists());
+
+        DropboxPageDownloaderTask cancelled = new DropboxPageDownloaderTask(listener, songs, "id:x", 1001, "x.mp3");
+        cancelled.cancel(false);
+        cancelled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "id:x");
+        Host.waitFor(() -> failed.contains("id:x"));
     }
 }

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenrotro.cloudmusic.AppTest;
 import com.fenrotro.cloudmusic.Host;
 import com.fenrotro.cloudmusic.R;
+import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.database.Playlists;
 import com.fenrotro.cloudmusic.utils.AdUtilities;
@@ -25,6 +30,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LibraryScreensTest extends AppTest {
@@ -169,6 +176,33 @@ public class LibraryScreensTest extends AppTest {
         assertEquals(0, DBManager.getAllSavedFiles().size());
         assertFalse(file.exists());
         assertEquals(SongsActivity.class, nextStarted(songs));
+    }
+
+    @Test
+    @Config(shadows = Host.RetrieverWithPictures.class)
+    public void aRecycledRowShowsThePlaceholderForASongWithoutArtwork() throws Exception {
+        saveSong("s1", "One.mp3", "Ann", null, 0);
+        saveSong("s2", "Two.mp3", "Bob", null, 1);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
+        file.createNewFile();
+        DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "Ann", "");
+        Host.RetrieverWithPictures.givePicture(file);
+        DBManager.savePlaylistName("Mix", "p1");
+        for (int i = 0; i < 2; i++) {
+            DBManager.saveFilesToPlaylists((CloudFiles) DBManager.getAllSavedFiles().get(i), "p1", i);
+        }
+        AppManager.getInstance().setPlaylistId("p1");
+        for (Class<? extends BaseActivity> screen : Arrays.asList(SongsActivity.class, ArtistsActivity.class,
+                AddToPlayListItemsActivity.class, PlayListItemsActivity.class)) {
+            RecyclerView list = list(start(screen));
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+            ImageView image = (ImageView) holder.itemView.findViewById(R.id.ImageFolderOrFile);
+            adapter.bindViewHolder(holder, 0);
+            assertEquals(screen.getSimpleName(), 3, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            adapter.bindViewHolder(holder, 1);
+            assertEquals(screen.getSimpleName(), R.drawable.artwork_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -16,6 +16,10 @@ public class GoogleSignInAccount {
         return account;
     }
 
+    public String getEmail() {
+        return account.name;
+    }
+
     public String getServerAuthCode() {
         return null;
     }
