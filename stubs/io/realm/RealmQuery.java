@@ -4,11 +4,12 @@ package io.realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class RealmQuery<E extends RealmObject> {
 
     private final List<E> objects;
-    private final List<Object[]> filters = new ArrayList<>();
+    private final List<Predicate<E>> filters = new ArrayList<>();
 
     RealmQuery(List<E> objects) {
         this.objects = objects;
@@ -41,7 +42,10 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     private RealmQuery<E> filter(String fieldName, Object value, boolean equal) {
-        filters.add(new Object[]{fieldName, value, equal});
+        filters.add(object -> {
+            Object fieldValue = Realm.valueOf(object, fieldName);
+            return (value == null ? fieldValue == null : value.equals(fieldValue)) == equal;
+        });
         return this;
     }
 
@@ -49,10 +53,8 @@ public class RealmQuery<E extends RealmObject> {
         List<E> kept = new ArrayList<>();
         for (E object : objects) {
             boolean all = true;
-            for (Object[] filter : filters) {
-                Object fieldValue = Realm.valueOf(object, (String) filter[0]);
-                boolean same = filter[1] == null ? fieldValue == null : filter[1].equals(fieldValue);
-                all &= same == (Boolean) filter[2];
+            for (Predicate<E> filter : filters) {
+                all &= filter.test(object);
             }
             if (all) {
                 kept.add(object);
