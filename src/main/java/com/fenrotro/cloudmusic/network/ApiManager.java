@@ -1,6 +1,7 @@
 package com.fenrotro.cloudmusic.network;
 
 import com.squareup.otto.Bus;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.network.model.ResponseBaseApi;
 import com.fenrotro.cloudmusic.network.model.ResponseError;
 import com.fenrotro.cloudmusic.network.model.dropbox.ResponseDeltaDropBox;
@@ -425,7 +426,7 @@ public class ApiManager {
      */
     public void getOneDriveRefreshToken(String tag, String clientId, String refreshToken, final OneDriveRefreshTokenListeners callback) {
 
-        Call<ResponseRefreshTokenOneDrive> call = mOneDriveAuthenticationService.refreshToken("YOUR_ONEDRIVE_CLIENT_ID", clientId, "https://login.live.com/oauth20_desktop.srf", refreshToken, "refresh_token");
+        Call<ResponseRefreshTokenOneDrive> call = mOneDriveAuthenticationService.refreshToken(Config.OneDrive.CLIENT_ID, clientId, "https://login.live.com/oauth20_desktop.srf", refreshToken, "refresh_token");
 
         call.enqueue(new Callback<ResponseRefreshTokenOneDrive>() {
             @Override
@@ -448,7 +449,7 @@ public class ApiManager {
 
     public void getOneDriveRefreshTokenWithExtra(String tag, String clientid, String refreshToken, Object extra) {
 
-        Call<ResponseRefreshTokenOneDrive> call = mOneDriveAuthenticationService.refreshToken("YOUR_ONEDRIVE_CLIENT_ID", clientid, "https://login.live.com/oauth20_desktop.srf", refreshToken, "refresh_token");
+        Call<ResponseRefreshTokenOneDrive> call = mOneDriveAuthenticationService.refreshToken(Config.OneDrive.CLIENT_ID, clientid, "https://login.live.com/oauth20_desktop.srf", refreshToken, "refresh_token");
 
         // The extra object rides back on a successful response so the subscriber can recover its
         // context.

@@ -48,6 +48,7 @@ import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
 import com.fenrotro.cloudmusic.ui.listeners.OneDriveRefreshTokenListeners;
 import com.fenrotro.cloudmusic.utils.AdUtilities;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 import com.fenrotro.cloudmusic.utils.SharedPreferencesManager;
 
 import java.io.File;
@@ -378,7 +379,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean hasSystemNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display d = windowManager.getDefaultDisplay();
 
@@ -425,7 +426,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mSharedPreferencesManager.getDropboxAccessToken() != null && Preview) {
 
             Intent intent = new Intent(BaseActivity.this, CloudPreviewActivity.class);
-            intent.putExtra("cloudtype", 1001);
+            intent.putExtra("cloudtype", MessageConstants.TYPE_DROPBOX);
             BaseActivity.this.startActivity(intent);
             BaseActivity.this.overridePendingTransition(0, 0);
         } else {
@@ -456,7 +457,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void redirectoonedrivepreview(){
         Intent intent = new Intent(BaseActivity.this, CloudPreviewActivity.class);
-        intent.putExtra("cloudtype", 1003);
+        intent.putExtra("cloudtype", MessageConstants.TYPE_ONE_DRIVE);
         BaseActivity.this.startActivity(intent);
         BaseActivity.this.overridePendingTransition(0, 0);
     }
@@ -538,7 +539,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (boxSession != null && Preview) {
 
             Intent intent = new Intent(BaseActivity.this, CloudPreviewActivity.class);
-            intent.putExtra("cloudtype", 1004);
+            intent.putExtra("cloudtype", MessageConstants.TYPE_BOX);
             BaseActivity.this.startActivity(intent);
             BaseActivity.this.overridePendingTransition(0, 0);
         } else {

@@ -26,6 +26,7 @@ import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.BoxPageDownloaderTask;
 import com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +38,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Lists the supported items of one Box folder. It lets the user pick files, then downloads the
- * picked files one at a time and saves each to the database under cloud type 1004.
+ * picked files one at a time and saves each to the database under cloud type TYPE_BOX.
  */
 public class BoxListsActivity extends BaseActivity implements BoxAuthentication.AuthListener {
 
@@ -153,7 +154,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
         });
 
 
-        listsAdapter = new CloudListsAdapter(this , 1004);
+        listsAdapter = new CloudListsAdapter(this , MessageConstants.TYPE_BOX);
         recyclerView.setAdapter(listsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -329,7 +330,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
      * A fresh adapter is built and attached on every reload.
      */
     private void refreshAdapter() {
-        listsAdapter = new CloudListsAdapter(this , 1004);
+        listsAdapter = new CloudListsAdapter(this , MessageConstants.TYPE_BOX);
         listsAdapter.setBoxItems(mAdapter);
         recyclerView.setAdapter(listsAdapter);
         listsAdapter.notifyDataSetChanged();
@@ -401,7 +402,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                     currentQueue = currentQueue + 1;
                     addFilesToDB();
                 }
-            }, BoxListsActivity.this , data.getId() , 1004).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getId());
+            }, BoxListsActivity.this , data.getId() , MessageConstants.TYPE_BOX).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data.getId());
 
         }
 

@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.microsoft.services.msa.LiveAuthClient;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.persistance.DatabaseContentProvider;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 /**
  * Shows the song count for one cloud source and offers two actions: browse that source or
@@ -22,7 +24,7 @@ public class CloudPreviewActivity extends BaseActivity {
     TextView txtCount , txtTitle;
     LinearLayout layoutDisconnect , layoutCloud;
     /**
-     * 1001 Dropbox, 1002 Google Drive, 1003 One Drive, 1004 Box, as mapped in onCreate.
+     * One of MessageConstants' cloud types, as mapped in onCreate.
      */
     int cloudtype;
     int count;
@@ -40,16 +42,16 @@ public class CloudPreviewActivity extends BaseActivity {
         count = DBManager.getFilesCount(cloudtype);
         // An unrecognised cloud type leaves the title from the layout.
         switch (cloudtype){
-            case 1001 :
+            case MessageConstants.TYPE_DROPBOX :
                 txtTitle.setText("Dropbox");
                 break;
-            case 1002 :
+            case MessageConstants.TYPE_GOOGLE_DRIVE :
                 txtTitle.setText("Google Drive");
                 break;
-            case 1003 :
+            case MessageConstants.TYPE_ONE_DRIVE :
                 txtTitle.setText("One Drive");
                 break;
-            case 1004 :
+            case MessageConstants.TYPE_BOX :
                 txtTitle.setText("Box");
                 break;
         }
@@ -101,7 +103,7 @@ public class CloudPreviewActivity extends BaseActivity {
      */
     private void onClickLayouts(Boolean isDisconnectClicked) {
         switch(cloudtype){
-            case 1001 :
+            case MessageConstants.TYPE_DROPBOX :
                     if(isDisconnectClicked){
                         mSharedPreferencesManager.setDropboxAccessToken(null);
                         super.onBackPressed();
@@ -110,7 +112,7 @@ public class CloudPreviewActivity extends BaseActivity {
                     }
 
                 break;
-            case 1002 :
+            case MessageConstants.TYPE_GOOGLE_DRIVE :
                 if(isDisconnectClicked){
                     mSharedPreferencesManager.setGoogleDriveAccessToken(null);
                     super.onBackPressed();
@@ -118,12 +120,12 @@ public class CloudPreviewActivity extends BaseActivity {
                     navigateToGoogleDrive();
                 }
                 break;
-            case 1003 :
+            case MessageConstants.TYPE_ONE_DRIVE :
                 if(isDisconnectClicked){
                     // A One Drive disconnect ends any live session and clears both tokens. It also
                     // deletes that source's stored songs, which no other source's disconnect does
                     // here.
-                    LiveAuthClient authClient = new LiveAuthClient(this,"YOUR_ONEDRIVE_CLIENT_ID");
+                    LiveAuthClient authClient = new LiveAuthClient(this,Config.OneDrive.CLIENT_ID);
 
                     if (authClient.getSession() != null) {
                         authClient.logout(null);
@@ -136,7 +138,7 @@ public class CloudPreviewActivity extends BaseActivity {
                     navigateToOneDriveOrPreview(false);
                 }
                 break;
-            case 1004 :
+            case MessageConstants.TYPE_BOX :
                 if(isDisconnectClicked){
                     // Logs out every Box user; songs already saved from Box stay in the database.
                     BoxAuthentication.getInstance().logoutAllUsers(getApplicationContext());

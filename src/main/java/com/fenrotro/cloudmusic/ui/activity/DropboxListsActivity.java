@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dropbox.core.android.Auth;
 import com.google.android.gms.ads.AdView;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.network.model.dropbox.ResponseDeltaDropBox;
@@ -18,6 +19,7 @@ import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.DropboxDeltaListeners;
 import com.fenrotro.cloudmusic.ui.listeners.DropboxMetaListeners;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +109,7 @@ public class DropboxListsActivity extends BaseActivity {
                 }
             }
         });
-        listsAdapter = new CloudListsAdapter(DropboxListsActivity.this, 1001);
+        listsAdapter = new CloudListsAdapter(DropboxListsActivity.this, MessageConstants.TYPE_DROPBOX);
         recyclerView.setAdapter(listsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -128,7 +130,7 @@ public class DropboxListsActivity extends BaseActivity {
 
     }
     private void startDropBoxLogin(){
-        Auth.startOAuth2Authentication(DropboxListsActivity.this, "YOUR_DROPBOX_APP_KEY");
+        Auth.startOAuth2Authentication(DropboxListsActivity.this, Config.DropBox.APP_KEY);
     }
     private void onSuccessfulDropboxLogin(Boolean loginIfNoToken) {
         String accessToken = Auth.getOAuth2Token();
@@ -196,7 +198,7 @@ public class DropboxListsActivity extends BaseActivity {
             // The response object is reused with its entries replaced. Each response gets a fresh
             // adapter, so a later listing fully replaces the earlier one.
             success.setEntries(filteredObjects);
-            listsAdapter = new CloudListsAdapter(this, 1001);
+            listsAdapter = new CloudListsAdapter(this, MessageConstants.TYPE_DROPBOX);
             listsAdapter.setDropBoxResponseData(success);
             recyclerView.setAdapter(listsAdapter);
             listsAdapter.notifyDataSetChanged();
@@ -286,7 +288,7 @@ public class DropboxListsActivity extends BaseActivity {
                     if (success != null && success.getLink()!=null) {
                         data.setStreamUrl(success.getLink());
                         // Only files that came back with a link are saved.
-                        DBManager.saveDropboxFilesFromCloud(data, 1001);
+                        DBManager.saveDropboxFilesFromCloud(data, MessageConstants.TYPE_DROPBOX);
                     }
                     addFilesToDB();
                 }

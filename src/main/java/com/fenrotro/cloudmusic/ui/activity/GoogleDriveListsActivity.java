@@ -15,6 +15,7 @@ import com.fenrotro.cloudmusic.network.model.googledrive.ResponseFilesGoogleDriv
 import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.GoogleDriveFilesListeners;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class GoogleDriveListsActivity extends BaseActivity {
                 }
             }
         });
-        listsAdapter = new CloudListsAdapter(GoogleDriveListsActivity.this, 1002);
+        listsAdapter = new CloudListsAdapter(GoogleDriveListsActivity.this, MessageConstants.TYPE_GOOGLE_DRIVE);
         recyclerView.setAdapter(listsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -200,7 +201,7 @@ public class GoogleDriveListsActivity extends BaseActivity {
             }else{
                 googleDriveData.setFiles(filteredObjects);
             }
-            listsAdapter = new CloudListsAdapter(this, 1002);
+            listsAdapter = new CloudListsAdapter(this, MessageConstants.TYPE_GOOGLE_DRIVE);
             listsAdapter.setGoogleDriveResponseData(googleDriveData);
             listsAdapter.setEnableLoadMore(true);
             // Load-more is offered only while the last response returned a next page token.
@@ -238,7 +239,7 @@ public class GoogleDriveListsActivity extends BaseActivity {
         totalCount = allkeys.size();
         for (int index = 0; index < totalCount; index++) {
             final ResponseFilesGoogleDrive.GoogleDriveFileData data = selectedDict.get(allkeys.get(index));
-            DBManager.saveGoogleDriveFilesFromCloud(data,1002, index);
+            DBManager.saveGoogleDriveFilesFromCloud(data,MessageConstants.TYPE_GOOGLE_DRIVE, index);
         }
         selectedDict.clear();
         allkeys.clear();

@@ -14,6 +14,7 @@ import com.microsoft.services.msa.LiveAuthException;
 import com.microsoft.services.msa.LiveAuthListener;
 import com.microsoft.services.msa.LiveConnectSession;
 import com.microsoft.services.msa.LiveStatus;
+import com.fenrotro.cloudmusic.Config;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.network.model.onedrive.ResponseDeltaOneDrive;
@@ -21,6 +22,7 @@ import com.fenrotro.cloudmusic.persistance.model.Song;
 import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
 import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.OneDriveDeltaListeners;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,9 +159,9 @@ public class OneDriveListsActivity extends BaseActivity{
             }
         });
 
-        // This adapter starts empty. processDataResponse replaces it with a 1003 adapter once data
+        // This adapter starts empty. processDataResponse replaces it with a TYPE_ONE_DRIVE adapter once data
         // arrives.
-        listsAdapter = new CloudListsAdapter(this, 1001);
+        listsAdapter = new CloudListsAdapter(this, MessageConstants.TYPE_DROPBOX);
         recyclerView.setAdapter(listsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(this.getApplicationContext());
@@ -338,7 +340,7 @@ public class OneDriveListsActivity extends BaseActivity{
             // The filtered list replaces the response's value. A fresh adapter is then built for
             // every response.
             responseDeltaOneDrive.setValue(updatedData);
-            listsAdapter = new CloudListsAdapter(this, 1003);
+            listsAdapter = new CloudListsAdapter(this, MessageConstants.TYPE_ONE_DRIVE);
 
             listsAdapter.setOneDriveResponseData(responseDeltaOneDrive);
             recyclerView.setAdapter(listsAdapter);
@@ -392,7 +394,7 @@ public class OneDriveListsActivity extends BaseActivity{
     private void initOneDriveApi() {
         mLiveAuthClient = new LiveAuthClient(
                 this,
-                "YOUR_ONEDRIVE_CLIENT_ID",
+                Config.OneDrive.CLIENT_ID,
                 sOneDriveScopes);
     }
 
@@ -426,7 +428,7 @@ public class OneDriveListsActivity extends BaseActivity{
             for(int i =0 ; i < totalCount; i++){
                 // The index i follows HashMap key order, not the order in which items were
                 // selected.
-                DBManager.saveOneDriveFilesFromCloud(selectedDict.get(allkeys.get(i)), 1003,i);
+                DBManager.saveOneDriveFilesFromCloud(selectedDict.get(allkeys.get(i)), MessageConstants.TYPE_ONE_DRIVE,i);
             }
         }
         // The selection is cleared whether or not anything was saved.

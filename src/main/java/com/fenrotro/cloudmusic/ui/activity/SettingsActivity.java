@@ -30,6 +30,7 @@ import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.network.model.ResponseError;
 import com.fenrotro.cloudmusic.persistance.model.Song;
 import com.fenrotro.cloudmusic.ui.BottomBar.BottomNavigationBar;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.io.IOException;
 import java.util.Date;
@@ -195,17 +196,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (mSharedPreferencesManager.getGoogleDriveAccessToken() != null) {
             if (!isUpdateGoogleDriveAccessToken()) {
                 Intent intent = new Intent(this, CloudPreviewActivity.class);
-                intent.putExtra("cloudtype", 1002);
+                intent.putExtra("cloudtype", MessageConstants.TYPE_GOOGLE_DRIVE);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             } else {
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                startActivityForResult(signInIntent, 1000);
+                startActivityForResult(signInIntent, REQUEST_CODE_PICK_GOOGLE_DRIVE_ACCOUNT);
             }
 
         } else {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            startActivityForResult(signInIntent, 1000);
+            startActivityForResult(signInIntent, REQUEST_CODE_PICK_GOOGLE_DRIVE_ACCOUNT);
         }
     }
 

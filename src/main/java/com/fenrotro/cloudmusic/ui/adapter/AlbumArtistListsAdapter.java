@@ -16,6 +16,7 @@ import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.ui.activity.PlayerScreen;
 import com.fenrotro.cloudmusic.ui.activity.SongsActivity;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import io.realm.RealmResults;
 
@@ -149,10 +150,10 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
                     String artistName = "";
                     if (isAlubum) {
                         artistName = files.getAlbum();
-                        AppManager.getInstance().setNowPlayingPage(2004);
+                        AppManager.getInstance().setNowPlayingPage(MessageConstants.TYPE_PAGE_ALBUMS);
                     } else {
                         artistName = files.getArtist();
-                        AppManager.getInstance().setNowPlayingPage(2003);
+                        AppManager.getInstance().setNowPlayingPage(MessageConstants.TYPE_PAGE_ARTISTS);
                     }
                     AppManager.getInstance().setNowPlayingType(files.getCloudtype());
                     AppManager.getInstance().setSongName(files.getFilename());

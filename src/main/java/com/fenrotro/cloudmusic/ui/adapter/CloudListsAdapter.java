@@ -23,6 +23,7 @@ import com.fenrotro.cloudmusic.ui.activity.BoxListsActivity;
 import com.fenrotro.cloudmusic.ui.activity.DropboxListsActivity;
 import com.fenrotro.cloudmusic.ui.activity.GoogleDriveListsActivity;
 import com.fenrotro.cloudmusic.ui.activity.OneDriveListsActivity;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +31,16 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Lists one folder of a cloud store. type picks the data source: 1001 reads dropBoxResponseData,
- * 1002 googleDriveResponseData, 1003 oneDriveResponseData and 1004 boxItems. Any other value shows
+ * Lists one folder of a cloud store. type picks the data source: TYPE_DROPBOX reads
+ * dropBoxResponseData, TYPE_GOOGLE_DRIVE googleDriveResponseData, TYPE_ONE_DRIVE
+ * oneDriveResponseData and TYPE_BOX boxItems. Any other value shows
  * an empty list. mContext must be the matching list activity, because clicking a file casts it to
  * DropboxListsActivity, GoogleDriveListsActivity, OneDriveListsActivity or BoxListsActivity.
  */
 public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VHItem> {
 
     /**
-     * View type of the trailing load-more row. Only type 1002 produces it.
+     * View type of the trailing load-more row. Only TYPE_GOOGLE_DRIVE produces it.
      */
     public static final int Footer = 3;
     public static final int LIST = 1;
@@ -90,12 +92,12 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
     }
 
     /**
-     * Only type 1002 has a footer. With load more on, the last position is the extra row added in
+     * Only TYPE_GOOGLE_DRIVE has a footer. With load more on, the last position is the extra row added in
      * getItemCount. For example, 20 files give positions 0 to 19 as LIST and position 20 as
      * Footer.
      */
     public int getItemViewType(int position) {
-        if (type == 1002) {
+        if (type == MessageConstants.TYPE_GOOGLE_DRIVE) {
             if (enableLoadMore && position == getItemCount() - 1) {
                 return Footer;
             } else {
@@ -111,7 +113,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
     public CloudListsAdapter.VHItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The footer layout is inflated only while load more is on. This matches getItemViewType,
         // which returns Footer under the same condition.
-        if (type == 1002) {
+        if (type == MessageConstants.TYPE_GOOGLE_DRIVE) {
             if (enableLoadMore && viewType == Footer) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_load_more, parent, false);
                 return new VHItem(v);
@@ -131,7 +133,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
         // rather than relying on layout defaults.
         VHItem item = (VHItem) holder;
         switch (type) {
-            case 1001:
+            case MessageConstants.TYPE_DROPBOX:
                 // getItemCount returns 0 for the same null cases, so no row is bound before data
                 // is set.
                 if(dropBoxResponseData!=null && dropBoxResponseData.getEntries()!=null) {
@@ -190,7 +192,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                 }
                 break;
 
-            case 1003:
+            case MessageConstants.TYPE_ONE_DRIVE:
                 if(oneDriveResponseData!=null && oneDriveResponseData.getValue()!=null) {
                     final ResponseDeltaOneDrive.OneDriveDeltaData data = oneDriveResponseData.getValue().get(position);
                     item.itemTitle.setText(data.getName());
@@ -242,7 +244,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                 break;
 
 
-            case 1002:
+            case MessageConstants.TYPE_GOOGLE_DRIVE:
                 if(googleDriveResponseData!=null && googleDriveResponseData.getFiles()!=null) {
                     // While load more is on, the last position is the footer, for example position
                     // 20 with 20 files. Its click calls loadMoreAction on
@@ -305,7 +307,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                 }
                 break;
 
-                case 1004:
+                case MessageConstants.TYPE_BOX:
                     if(boxItems!=null) {
                         final BoxItem data = boxItems.get(position);
                         item.itemTitle.setText(data.getName());
@@ -360,17 +362,17 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
         // The count is 0 when the selected source has no data or type matches no case.
         Integer size = 0;
         switch (type) {
-            case 1001:
+            case MessageConstants.TYPE_DROPBOX:
                 if(dropBoxResponseData!=null && dropBoxResponseData.getEntries()!=null) {
                     size = dropBoxResponseData.getEntries().size();
                 }
                 break;
-            case 1003:
+            case MessageConstants.TYPE_ONE_DRIVE:
                 if(oneDriveResponseData!=null && oneDriveResponseData.getValue()!=null) {
                     size = oneDriveResponseData.getValue().size();
                 }
                 break;
-            case 1002:
+            case MessageConstants.TYPE_GOOGLE_DRIVE:
                 if(googleDriveResponseData!=null && googleDriveResponseData.getFiles()!=null) {
                     size = googleDriveResponseData.getFiles().size();
                     // Add one row for the footer, so 20 files give a count of 21.
@@ -380,7 +382,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                 }
                 break;
 
-            case 1004:
+            case MessageConstants.TYPE_BOX:
                 if(boxItems!=null) {
                     size = boxItems.size();
                 }

@@ -16,6 +16,7 @@ import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.database.PlaylistsItems;
 import com.fenrotro.cloudmusic.ui.activity.PlayerScreen;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import io.realm.RealmResults;
 
@@ -83,7 +84,7 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
                 AppManager.getInstance().setFromNowPlaying(false);
                 AppManager.getInstance().setCurrentPlayingPlaylistId(AppManager.getInstance().getPlaylistId());
                 AppManager.getInstance().setNowPlayingId(files.getFileid());
-                AppManager.getInstance().setNowPlayingPage(2002);
+                AppManager.getInstance().setNowPlayingPage(MessageConstants.TYPE_PAGE_PLAYLISTS);
                 AppManager.getInstance().setNowPlayingType(files.getCloudtype());
                 AppManager.getInstance().setSongName(files.getFilename());
                 AppManager.getInstance().setArtistName("");

@@ -20,6 +20,7 @@ import com.fenrotro.cloudmusic.database.CloudFiles;
 import com.fenrotro.cloudmusic.ui.activity.PlayerScreen;
 import com.fenrotro.cloudmusic.ui.activity.SongsActivity;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import io.realm.RealmResults;
 
@@ -144,7 +145,7 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
                     AppManager.getInstance().setFromNowPlaying(false);
                     AppManager.getInstance().setCurrentPlayingPlaylistId("");
                     AppManager.getInstance().setNowPlayingId(cloudFile.getFileid());
-                    AppManager.getInstance().setNowPlayingPage(2001);
+                    AppManager.getInstance().setNowPlayingPage(MessageConstants.TYPE_PAGE_SONGS);
                     AppManager.getInstance().setNowPlayingType(cloudFile.getCloudtype());
                     AppManager.getInstance().setSongName(cloudFile.getFilename());
                     AppManager.getInstance().setArtistName("");
