@@ -30,7 +30,7 @@ public class DialogUtils {
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
         ((ViewGroup) dialog.findViewById(R.id.dialog_content)).addView(content);
 
-        Button negativeButton = (Button) dialog.findViewById(R.id.btn_negative);
+        Button negativeButton = dialog.findViewById(R.id.btn_negative);
         negativeButton.setText(negative);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class DialogUtils {
                 listener.onNegativeButton();
             }
         });
-        Button positiveButton = (Button) dialog.findViewById(R.id.btn_positive);
+        Button positiveButton = dialog.findViewById(R.id.btn_positive);
         positiveButton.setText(positive);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -217,10 +217,7 @@ public class ApiManager {
         call.enqueue(new Callback<ResponseDeltaDropBox>() {
             @Override
             public void onResponse(Call<ResponseDeltaDropBox> call, Response<ResponseDeltaDropBox> response) {
-
-                ResponseDeltaDropBox responseDeltaDropBox = response.body();
-
-                callback.onDatSuccess(responseDeltaDropBox,response.errorBody());
+                callback.onDatSuccess(response.body(),response.errorBody());
 
             }
 

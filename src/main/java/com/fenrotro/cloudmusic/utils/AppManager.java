@@ -685,8 +685,7 @@ public class AppManager {
             // The whole response body is read into memory before it is written to disk.
             bStream.write(fileBody.bytes());
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            String Path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
-            metaRetriver.setDataSource(Path);
+            metaRetriver.setDataSource(path);
             String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             metaRetriver.release();
@@ -741,8 +740,7 @@ public class AppManager {
         if (filename != null && !filename.equalsIgnoreCase("")) {
             if (file.exists()) {
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                String Path = context.getFilesDir().getAbsolutePath() + "/" + filename;
-                metaRetriver.setDataSource(Path);
+                metaRetriver.setDataSource(path);
                 byte[] art = metaRetriver.getEmbeddedPicture();
                 try {
                     metaRetriver.release();

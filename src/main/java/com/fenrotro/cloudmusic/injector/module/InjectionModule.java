@@ -71,9 +71,8 @@ public class InjectionModule {
     }
 
     private ApiManager.BoxDownloadNetworkService getDownloadBoxNetworkService(final SharedPreferencesManager sharedPreferencesManager) {
-        OkHttpClient httpClient = new OkHttpClient();
         // Connect and read time out after 100 s. The write timeout keeps the OkHttp default.
-        httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
@@ -94,17 +93,15 @@ public class InjectionModule {
     }
 
     private ApiManager.DropboxDownloadNetworkService getDownloadDropboxNetworkService(SharedPreferencesManager sharedPreferencesManager) {
-        OkHttpClient httpClient = new OkHttpClient();
         // This client adds no Authorization header. Requests carry only the headers the service
         // interface sets.
-        httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.url(Config.DropBox.CONTENT_API_URL)).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit.create(ApiManager.DropboxDownloadNetworkService.class);
     }
 
     private ApiManager.DropboxNetworkService getDropboxNetworkService(final SharedPreferencesManager sharedPreferencesManager,final Gson gson) {
-        OkHttpClient httpClient = new OkHttpClient();
-        httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
@@ -125,8 +122,7 @@ public class InjectionModule {
     }
 
     private ApiManager.OneDriveNetworkService getOneDriveNetworkService(final SharedPreferencesManager sharedPreferencesManager) {
-        OkHttpClient httpClient = new OkHttpClient();
-        httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
@@ -144,8 +140,7 @@ public class InjectionModule {
     }
 
     private ApiManager.OneDriveAuthenticationService getOneDriveAuthenticationService(final SharedPreferencesManager sharedPreferencesManager) {
-        OkHttpClient httpClient = new OkHttpClient();
-        httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originalRequest = chain.request();
@@ -165,10 +160,9 @@ public class InjectionModule {
     }
 
     private ApiManager.GoogleDriveNetworkService getGoogleDriveNetworkService(final SharedPreferencesManager sharedPreferencesManager) {
-        OkHttpClient httpClient = new OkHttpClient();
         CustomGDriveResponseInterceptor downloadInterceptor = new CustomGDriveResponseInterceptor();
 
-        httpClient = new OkHttpClient.Builder()
+        OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(100, TimeUnit.SECONDS)
                 .addInterceptor(new Interceptor() {
                     @Override

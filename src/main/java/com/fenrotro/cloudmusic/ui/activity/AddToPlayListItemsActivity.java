@@ -43,12 +43,12 @@ public class AddToPlayListItemsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (AdView) findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        txtTitle = (TextView) findViewById(R.id.title);
-        TextView back = (TextView) findViewById(R.id.back);
-        TextView add = (TextView) findViewById(R.id.add);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        txtTitle = findViewById(R.id.title);
+        TextView back = findViewById(R.id.back);
+        TextView add = findViewById(R.id.add);
         back.setText("Back");
         back.setOnClickListener(new View.OnClickListener() {
             @Override

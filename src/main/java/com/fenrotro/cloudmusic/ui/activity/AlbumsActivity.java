@@ -43,10 +43,10 @@ public class AlbumsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (AdView) findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        nowplaying = (ImageButton)findViewById(R.id.nowplaying);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        nowplaying = findViewById(R.id.nowplaying);
     }
 
     private void assignAdapter() {
@@ -78,7 +78,7 @@ public class AlbumsActivity extends BaseActivity {
         listsAdapter.setAlubum(true);
         listsAdapter.notifyDataSetChanged();
 
-        TextView nofiles =(TextView) findById(R.id.nodata);
+        TextView nofiles = findById(R.id.nodata);
         // Hidden first on every refresh, then shown only for a null or empty result, so the
         // message clears once files exist. INVISIBLE still keeps its layout space.
         nofiles.setVisibility(View.INVISIBLE);

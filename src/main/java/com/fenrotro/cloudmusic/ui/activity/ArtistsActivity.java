@@ -42,10 +42,10 @@ public class ArtistsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (AdView) findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        nowplaying = (ImageButton)findViewById(R.id.nowplaying);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        nowplaying = findViewById(R.id.nowplaying);
     }
 
     private void assignAdapter() {
@@ -87,7 +87,7 @@ public class ArtistsActivity extends BaseActivity {
         // False turns the shared adapter's album mode off.
         listsAdapter.setAlubum(false);
         listsAdapter.notifyDataSetChanged();
-        TextView nofiles =(TextView) findById(R.id.nodata);
+        TextView nofiles = findById(R.id.nodata);
         // Reset on each refresh so the message clears once files exist. INVISIBLE keeps its layout
         // space.
         nofiles.setVisibility(View.INVISIBLE);

@@ -241,18 +241,16 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
         Thread t = new Thread() {
             @Override
             public void run() {
-                BoxIteratorItems folderItems = null;
                 try {
                     // In the Box API, "0" is the id of the root folder.
-                    folderItems = mFolderApi.getItemsRequest("0").send();
-                    final BoxIteratorItems finalFolderItems = folderItems;
+                    final BoxIteratorItems folderItems = mFolderApi.getItemsRequest("0").send();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // go on UI thread to manipulate the adapter
                             hideLoadingView();
                             mAdapter.clear();
-                            for (BoxItem item : finalFolderItems) {
+                            for (BoxItem item : folderItems) {
                                 if(validateFileSupported(item)){
                                     mAdapter.add(item);
                                 }
@@ -297,17 +295,15 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
         Thread t = new Thread() {
             @Override
             public void run() {
-                BoxIteratorItems folderItems = null;
                 try {
-                    folderItems = mFolderApi.getItemsRequest(cursor).send();
-                    final BoxIteratorItems finalFolderItems = folderItems;
+                    final BoxIteratorItems folderItems = mFolderApi.getItemsRequest(cursor).send();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // go on UI thread to manipulate the adapter
                             hideLoadingView();
                             mAdapter.clear();
-                            for (BoxItem item : finalFolderItems) {
+                            for (BoxItem item : folderItems) {
                                 if(validateFileSupported(item)){
                                     mAdapter.add(item);
                                 }
@@ -359,7 +355,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
             }else {
                 ext = ".mp3";
             }
-            final String fileName = data.getId()+""+ext;
+            final String fileName = data.getId() + ext;
             new BoxPageDownloaderTask(new DownloadFilesListener() {
                 @Override
                 public void downloadStarted(int source, String jobId) {

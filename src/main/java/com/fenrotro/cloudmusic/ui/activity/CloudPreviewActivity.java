@@ -75,7 +75,7 @@ public class CloudPreviewActivity extends BaseActivity {
         txtTitle = findViewById(R.id.title);
         imagecloud = findViewById(R.id.imagecloud);
 
-        TextView txtBack = (TextView) findById(R.id.back);
+        TextView txtBack = findById(R.id.back);
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,6 @@ public class MainActivity extends BaseActivity {
                 AddToPlaylists();
             }
         });
-        final MainActivity contet = this;
         this.swipeHelper = new RecyclerItemTouchHelper(this, recyclerView) {
             @Override
             public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
@@ -85,7 +84,7 @@ public class MainActivity extends BaseActivity {
                                 // list and swipe state are rebuilt from the database.
                                 DBManager.deletePlaylists(allFiles.get(pos).getFileid());
 
-                                Intent intent = new Intent(contet, MainActivity.class);
+                                Intent intent = new Intent(MainActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();
                                 overridePendingTransition(0, 0);
@@ -152,7 +151,7 @@ public class MainActivity extends BaseActivity {
         listsAdapter.notifyDataSetChanged();
         // The empty-state text is hidden first and shown only when the playlist results are null
         // or empty.
-        TextView nodata = (TextView) findById(R.id.nodata);
+        TextView nodata = findById(R.id.nodata);
         nodata.setVisibility(View.INVISIBLE);
         if(allFiles ==null || allFiles.size() ==0){
             nodata.setVisibility(View.VISIBLE);

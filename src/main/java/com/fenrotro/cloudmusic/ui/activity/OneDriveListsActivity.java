@@ -120,12 +120,12 @@ public class OneDriveListsActivity extends BaseActivity{
     }
 
     private void initViews(){
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (AdView) findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        txtAdd = (TextView) findViewById(R.id.add);
-        txtBack = (TextView) findViewById(R.id.back);
-        txtTitle = (TextView) findViewById(R.id.title);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        txtAdd = findViewById(R.id.add);
+        txtBack = findViewById(R.id.back);
+        txtTitle = findViewById(R.id.title);
         if(!name.equalsIgnoreCase("")){
             txtTitle.setText(name);
         }

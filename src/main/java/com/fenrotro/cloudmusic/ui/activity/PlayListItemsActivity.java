@@ -55,13 +55,13 @@ public class PlayListItemsActivity extends BaseActivity {
 
     private void initViews(){
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        mAdView= (AdView)findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar)findViewById(R.id.bottom_bar);
-        txtTitle = (TextView)findViewById(R.id.title);
-        TextView txtBack = (TextView) findViewById(R.id.back);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView= findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        txtTitle = findViewById(R.id.title);
+        TextView txtBack = findViewById(R.id.back);
 
-        TextView txtAdd = (TextView)findViewById(R.id.add);
+        TextView txtAdd = findViewById(R.id.add);
         txtBack.setText("Back");
         txtBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class PlayListItemsActivity extends BaseActivity {
         listsAdapter.setAllFiles(allFiles);
         listsAdapter.notifyDataSetChanged();
 
-        TextView txtNoData = (TextView)findById(R.id.nodata);
+        TextView txtNoData = findById(R.id.nodata);
         // The "no data" text is visible only when the results are null or empty.
         txtNoData.setVisibility(View.INVISIBLE);
 

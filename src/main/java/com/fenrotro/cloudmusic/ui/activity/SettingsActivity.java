@@ -56,8 +56,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private static final long GOOGLE_DRIVE_TOKEN_EXPIRE_TIME_IN_MS = 55 * 60 * 1000;// 55 min
     LinearLayout layoutDropBox, layoutGoogleDrive, layoutOneDrive, layoutBox, containerlayout;
-    private
-    com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     public static String SKU_KEY = "com.fenrotro.cloudmusic.removeads";
     private GoogleSignInClient mGoogleSignInClient;
     private Account acct;
@@ -100,19 +99,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        layoutDropBox = (LinearLayout) findViewById(R.id.layoutDropBox);
-        layoutOneDrive = (LinearLayout) findViewById(R.id.layoutOneDrive);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        layoutGoogleDrive = (LinearLayout) findViewById(R.id.layoutGoogleDrive);
-        nowplaying = (ImageButton) findViewById(R.id.nowplaying);
-        layoutBox = (LinearLayout) findViewById(R.id.layoutBox);
-        containerlayout = (LinearLayout) findViewById(R.id.containerlayout);
-        LinearLayout layoutHelp = (LinearLayout) findViewById(R.id.layoutHelp);
-        LinearLayout layoutRateApp = (LinearLayout) findViewById(R.id.layoutRateApp);
-        LinearLayout layoutRemoveAds = (LinearLayout) findViewById(R.id.layoutRemoveAds);
-        LinearLayout layoutRestore = (LinearLayout) findViewById(R.id.layoutRestore);
-        LinearLayout layoutMoreApps = (LinearLayout) findViewById(R.id.layoutMoreApps);
+        mAdView = findViewById(R.id.adView);
+        layoutDropBox = findViewById(R.id.layoutDropBox);
+        layoutOneDrive = findViewById(R.id.layoutOneDrive);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        layoutGoogleDrive = findViewById(R.id.layoutGoogleDrive);
+        nowplaying = findViewById(R.id.nowplaying);
+        layoutBox = findViewById(R.id.layoutBox);
+        containerlayout = findViewById(R.id.containerlayout);
+        LinearLayout layoutHelp = findViewById(R.id.layoutHelp);
+        LinearLayout layoutRateApp = findViewById(R.id.layoutRateApp);
+        LinearLayout layoutRemoveAds = findViewById(R.id.layoutRemoveAds);
+        LinearLayout layoutRestore = findViewById(R.id.layoutRestore);
+        LinearLayout layoutMoreApps = findViewById(R.id.layoutMoreApps);
 
         layoutHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +177,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        v.getId();
-
         if (v == layoutDropBox) {
             navigateToDropBoxOrPreview(true);
         } else if (v == layoutGoogleDrive) {
@@ -217,8 +214,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
 
-                String authCode = account.getServerAuthCode();
-
                 acct = account.getAccount();
 
                 String email = account.getEmail();
@@ -250,7 +245,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... accountEmails) {
             try {
-                String accountEmail = accountEmails[0];
                 String token = GoogleAuthUtil.getToken(getApplicationContext(), acct, "oauth2:https://www.googleapis.com/auth/drive.readonly", null);
                 return token;
             } catch (IOException e) {

@@ -52,14 +52,13 @@ public class SongsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_bar);
-        nowplaying = (ImageButton) findViewById(R.id.nowplaying);
-        download = (TextView) findById(R.id.download);
+        recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
+        bottomNavigationBar = findViewById(R.id.bottom_bar);
+        nowplaying = findViewById(R.id.nowplaying);
+        download = findById(R.id.download);
         download.setText("Download");
 
-        final SongsActivity contet = this;
 
         swipeHelper = new RecyclerItemTouchHelper(this, recyclerView) {
             @Override
@@ -73,8 +72,8 @@ public class SongsActivity extends BaseActivity {
                             public void onClick(int pos) {
                                 Log.e("CLICK DELETE", String.valueOf(pos));
                                 CloudFiles cloudFiles = allFiles.get(pos);
-                                AppManager.getInstance().deleteItemsFromFiles(cloudFiles, contet);
-                                Intent hide = new Intent(contet, SongsActivity.class);
+                                AppManager.getInstance().deleteItemsFromFiles(cloudFiles, SongsActivity.this);
+                                Intent hide = new Intent(SongsActivity.this, SongsActivity.class);
                                 startActivity(hide);
                                 finish();
                                 overridePendingTransition(0, 0);
@@ -98,7 +97,7 @@ public class SongsActivity extends BaseActivity {
                     if (count > 0) {
                         for (int i = 0; i < count; i++) {
                             CloudFiles files = listsAdapter.getAllFiles().get(listsAdapter.getSelectedPos().get(i));
-                            AppManager.getInstance().validateAndStartDownloads(files.getFileid(), files.getCloudtype(), contet);
+                            AppManager.getInstance().validateAndStartDownloads(files.getFileid(), files.getCloudtype(), SongsActivity.this);
                         }
                     }
                     download.setText("Download");
@@ -135,7 +134,7 @@ public class SongsActivity extends BaseActivity {
         listsAdapter.setAllFiles(allFiles);
         listsAdapter.notifyDataSetChanged();
 
-        TextView noData = (TextView) findById(R.id.nodata);
+        TextView noData = findById(R.id.nodata);
         noData.setVisibility(View.INVISIBLE);
         if (allFiles == null || allFiles.size() == 0)
             noData.setVisibility(View.VISIBLE);

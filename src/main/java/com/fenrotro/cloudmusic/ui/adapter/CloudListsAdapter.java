@@ -128,10 +128,9 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CloudListsAdapter.VHItem holder, int position) {
+    public void onBindViewHolder(@NonNull CloudListsAdapter.VHItem item, int position) {
         // Holders are recycled, so each branch below resets visibility, icons and enabled state
         // rather than relying on layout defaults.
-        VHItem item = (VHItem) holder;
         switch (type) {
             case MessageConstants.TYPE_DROPBOX:
                 // getItemCount returns 0 for the same null cases, so no row is bound before data
@@ -182,8 +181,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                             } else {
                                 // Flip the selection on the model, redraw all rows so the tick
                                 // updates, then report the item to the activity.
-                                Boolean aBoolean = !data.getChecked();
-                                data.setChecked(aBoolean);
+                                data.setChecked(!data.getChecked());
                                 notifyDataSetChanged();
                                 ((DropboxListsActivity) mContext).onClickItems(data);
                             }
@@ -233,8 +231,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                                 intent.putExtra("name", data.getName());
                                 mContext.startActivity(intent);
                             } else {
-                                Boolean aBoolean = !data.getChecked();
-                                data.setChecked(aBoolean);
+                                data.setChecked(!data.getChecked());
                                 notifyDataSetChanged();
                                 ((OneDriveListsActivity) mContext).onClickItems(data);
                             }
@@ -295,8 +292,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                                     intent.putExtra("name", data.getName());
                                     mContext.startActivity(intent);
                                 } else {
-                                    Boolean aBoolean = !data.getChecked();
-                                    data.setChecked(aBoolean);
+                                    data.setChecked(!data.getChecked());
                                     notifyDataSetChanged();
                                     ((GoogleDriveListsActivity) mContext).onClickItems(data);
                                 }
@@ -346,8 +342,7 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
                                     intent.putExtra("name", data.getName());
                                     mContext.startActivity(intent);
                                 } else {
-                                    Boolean aBoolean = !data.getChecked();
-                                    data.setChecked(aBoolean);
+                                    data.setChecked(!data.getChecked());
                                     notifyDataSetChanged();
                                     ((BoxListsActivity) mContext).onClickItems(data);
                                 }

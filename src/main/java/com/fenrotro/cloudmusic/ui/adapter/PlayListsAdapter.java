@@ -58,8 +58,7 @@ public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHIt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHItem1 holder, int position) {
-        VHItem1 item = (VHItem1) holder;
+    public void onBindViewHolder(@NonNull VHItem1 item, int position) {
         // allFiles is non-null here, because getItemCount returns 0 while it is null and so no row
         // is bound.
         final Playlists files=allFiles.get(position);

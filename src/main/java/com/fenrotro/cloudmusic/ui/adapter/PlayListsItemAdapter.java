@@ -59,8 +59,7 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHItem1 holder, final int position) {
-        VHItem1 item = (VHItem1) holder;
+    public void onBindViewHolder(@NonNull VHItem1 item, final int position) {
         // allFiles is non-null here, because getItemCount returns 0 while it is null.
         final PlaylistsItems files=allFiles.get(position);
         item.itemTitle.setText(files.getFilename());

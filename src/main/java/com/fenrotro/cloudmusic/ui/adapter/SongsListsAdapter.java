@@ -180,14 +180,14 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
 
         public VHItem1(View itemView) {
             super(itemView);
-            itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
-            imageCheck = (ImageView) itemView.findViewById(R.id.imageCheck);
-            ImageFolderOrFile = (ImageView) itemView.findViewById(R.id.ImageFolderOrFile);
+            itemTitle = itemView.findViewById(R.id.itemTitle);
+            imageCheck = itemView.findViewById(R.id.imageCheck);
+            ImageFolderOrFile = itemView.findViewById(R.id.ImageFolderOrFile);
 
-            playIcon = (ImageView) itemView.findViewById(R.id.playIcon);
-            cloudIcon = (ImageView) itemView.findViewById(R.id.cloudIcon);
-            parentContainer = (RelativeLayout) itemView.findViewById(R.id.parentContainer);
-            progressBarCircle = (SpinKitView) itemView.findViewById(R.id.spin_kit);
+            playIcon = itemView.findViewById(R.id.playIcon);
+            cloudIcon = itemView.findViewById(R.id.cloudIcon);
+            parentContainer = itemView.findViewById(R.id.parentContainer);
+            progressBarCircle = itemView.findViewById(R.id.spin_kit);
         }
     }
 

@@ -31,11 +31,11 @@ public class SearchView extends FrameLayout {
         (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     layoutInflater.inflate(R.layout.view_search, this, true);
 
-    mSearchEditText = (EditText) findViewById(R.id.SearchView_searchEditText);
+    mSearchEditText = findViewById(R.id.SearchView_searchEditText);
     mSearchEditText.addTextChangedListener(mSearchOnTextChangeListener);
     mSearchEditText.setOnKeyListener(mSearchKeyListener);
 
-    mClearImageView = (ImageView) findViewById(R.id.SearchView_clearImageView);
+    mClearImageView = findViewById(R.id.SearchView_clearImageView);
     mClearImageView.setOnClickListener(mClearOnClickListener);
   }
 

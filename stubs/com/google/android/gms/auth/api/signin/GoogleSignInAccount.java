@@ -19,8 +19,4 @@ public class GoogleSignInAccount {
     public String getEmail() {
         return account.name;
     }
-
-    public String getServerAuthCode() {
-        return null;
-    }
 }
