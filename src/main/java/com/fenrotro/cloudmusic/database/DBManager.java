@@ -60,7 +60,7 @@ public class DBManager {
         // differ.
         long epoch = System.currentTimeMillis() / 1000;
         epoch = epoch + incrementnumber;
-        String fileid = new Long(epoch).toString();
+        String fileautoid = new Long(epoch).toString();
 
 
         Realm realm = Realm.getDefaultInstance();
@@ -72,7 +72,7 @@ public class DBManager {
         newFile.setFilepath(deltaData.getName());
         newFile.setFilestreamurl(deltaData.getStreamUrl());
         newFile.setFileurl(deltaData.getStreamUrl());
-        newFile.setFileautoid(fileid);
+        newFile.setFileautoid(fileautoid);
         realm.commitTransaction();
     }
 
@@ -83,7 +83,7 @@ public class DBManager {
 
         long epoch = System.currentTimeMillis() / 1000;
         epoch = epoch + incrementnumber;
-        String fileid = new Long(epoch).toString();
+        String fileautoid = new Long(epoch).toString();
 
 
         Realm realm = Realm.getDefaultInstance();
@@ -95,7 +95,7 @@ public class DBManager {
         newFile.setFilepath(deltaData.getName());
         newFile.setFilestreamurl(deltaData.getDownloadUrl());
         newFile.setFileurl(deltaData.getDownloadUrl());
-        newFile.setFileautoid(fileid);
+        newFile.setFileautoid(fileautoid);
 
 
         // A null audio block, album or artist leaves the default "". Upper-casing makes values
@@ -124,7 +124,7 @@ public class DBManager {
 
         long epoch = System.currentTimeMillis() / 1000;
         epoch = epoch + incrementnumber;
-        String fileid = new Long(epoch).toString();
+        String fileautoid = new Long(epoch).toString();
 
 
         Realm realm = Realm.getDefaultInstance();
@@ -136,7 +136,7 @@ public class DBManager {
         newFile.setFilepath(item.getName());
         newFile.setFilestreamurl("");
         newFile.setFileurl("");
-        newFile.setFileautoid(fileid);
+        newFile.setFileautoid(fileautoid);
         newFile.setLocalFileName(filename);
         newFile.setArtist(artist.toUpperCase());
         newFile.setAlbum(album.toUpperCase());
@@ -258,8 +258,8 @@ public class DBManager {
 
     public static String getAutoID() {
         long epoch = System.currentTimeMillis() / 1000;
-        String fileid = new Long(epoch).toString();
-        return fileid;
+        String fileautoid = new Long(epoch).toString();
+        return fileautoid;
     }
 
     /**

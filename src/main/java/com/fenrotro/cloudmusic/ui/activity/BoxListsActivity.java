@@ -51,7 +51,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
     BoxSession mOldSession = null;
     private BoxApiFolder mFolderApi;
     private BoxApiFile mFileApi;
-    private List<BoxItem> mAdapter = new ArrayList<>();
+    private List<BoxItem> mBoxItems = new ArrayList<>();
     CloudListsAdapter listsAdapter ;
     /**
      * cursor is the Box folder id to list; an empty cursor means the root folder.
@@ -167,10 +167,10 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
     }
 
     private void initSession() {
-        if(mAdapter == null) {
-            mAdapter = new ArrayList<BoxItem>();
+        if(mBoxItems == null) {
+            mBoxItems = new ArrayList<BoxItem>();
         }
-        mAdapter.clear();
+        mBoxItems.clear();
 
         mSession = new BoxSession(this);
         mSession.setSessionAuthListener(this);
@@ -226,7 +226,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdapter.clear();
+                mBoxItems.clear();
             }
         });
     }
@@ -249,10 +249,10 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                         public void run() {
                             // go on UI thread to manipulate the adapter
                             hideLoadingView();
-                            mAdapter.clear();
+                            mBoxItems.clear();
                             for (BoxItem item : folderItems) {
                                 if(validateFileSupported(item)){
-                                    mAdapter.add(item);
+                                    mBoxItems.add(item);
                                 }
                             }
                             refreshAdapter();
@@ -302,10 +302,10 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
                         public void run() {
                             // go on UI thread to manipulate the adapter
                             hideLoadingView();
-                            mAdapter.clear();
+                            mBoxItems.clear();
                             for (BoxItem item : folderItems) {
                                 if(validateFileSupported(item)){
-                                    mAdapter.add(item);
+                                    mBoxItems.add(item);
                                 }
                             }
                             refreshAdapter();
@@ -327,7 +327,7 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
      */
     private void refreshAdapter() {
         listsAdapter = new CloudListsAdapter(this , MessageConstants.TYPE_BOX);
-        listsAdapter.setBoxItems(mAdapter);
+        listsAdapter.setBoxItems(mBoxItems);
         recyclerView.setAdapter(listsAdapter);
         listsAdapter.notifyDataSetChanged();
     }
@@ -428,9 +428,9 @@ public class BoxListsActivity extends BaseActivity implements BoxAuthentication.
         String result = mSharedPreferencesManager.getAdRemovedStatuss();
         if(result != null){
             mAdView.setVisibility(View.GONE);
-            ViewGroup.MarginLayoutParams marqueeParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-            marqueeParams.setMargins(0, 0, 0, 0);
-            recyclerView.setLayoutParams(marqueeParams);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            recyclerView.setLayoutParams(params);
         }
     }
 

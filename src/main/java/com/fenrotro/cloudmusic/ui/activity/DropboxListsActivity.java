@@ -188,8 +188,8 @@ public class DropboxListsActivity extends BaseActivity {
                         // file is dropped.
                         final String fileFormat = object.getPath().toLowerCase();
                         int dotIndex = fileFormat.lastIndexOf(".");
-                        String substring = dotIndex >= 0 ? fileFormat.substring(dotIndex) : null;
-                        if(substring !=null && super.isFormatSupported(substring)) {
+                        String extension = dotIndex >= 0 ? fileFormat.substring(dotIndex) : null;
+                        if(extension !=null && super.isFormatSupported(extension)) {
                             filteredObjects.add(object);
                         }
                     }

@@ -171,23 +171,23 @@ public class GoogleDriveListsActivity extends BaseActivity {
 
     private void processDataResponse(ResponseFilesGoogleDrive googleDriveData, Boolean loadmore) {
         if (googleDriveData != null) {
-            List<ResponseFilesGoogleDrive.GoogleDriveFileData> dropBoxData = googleDriveData.getFiles();
+            List<ResponseFilesGoogleDrive.GoogleDriveFileData> driveFiles = googleDriveData.getFiles();
             List<ResponseFilesGoogleDrive.GoogleDriveFileData> filteredObjects = new ArrayList<ResponseFilesGoogleDrive.GoogleDriveFileData>();
-            if (dropBoxData != null) {
-                for (int i = 0; i < dropBoxData.size(); i++) {
-                    ResponseFilesGoogleDrive.GoogleDriveFileData object = dropBoxData.get(i);
-                    String substring = null;
+            if (driveFiles != null) {
+                for (int i = 0; i < driveFiles.size(); i++) {
+                    ResponseFilesGoogleDrive.GoogleDriveFileData object = driveFiles.get(i);
+                    String extension = null;
                     // A name without a dot gives no extension, so such a file is kept only if its
                     // MIME type is audio.
                     if(object.getName().contains(".")){
-                        substring = object.getName().substring(object.getName().lastIndexOf("."));
+                        extension = object.getName().substring(object.getName().lastIndexOf("."));
                     }
 
                     // Every file kept, by its MIME type or by its extension, streams from its id.
                     object.setStreamUrl(Config.url(Config.GoogleDrive.API_URL)+"v3/files/"+object.getId()+"?alt=media");
                     if (object.getMimeType().startsWith("audio")) {
                         filteredObjects.add(object);
-                    } else if (substring != null && super.isFormatSupported(substring)) {
+                    } else if (extension != null && super.isFormatSupported(extension)) {
                         filteredObjects.add(object);
                     }
                 }

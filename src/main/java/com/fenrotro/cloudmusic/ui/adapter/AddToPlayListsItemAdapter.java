@@ -25,7 +25,7 @@ import org.json.JSONArray;
  * Each row carries a checkmark. Selection is stored as adapter positions in selectedPos, so it
  * refers to indexes in allFiles and not to the file objects themselves.
  */
-public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayListsItemAdapter.VHItem1> {
+public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayListsItemAdapter.VHItem> {
 
     Activity activity;
     RealmResults<CloudFiles> allFiles;
@@ -42,9 +42,9 @@ public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayLis
     }
 
     @Override
-    public VHItem1 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VHItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_files_list, parent, false);
-        return new VHItem1(view);
+        return new VHItem(view);
     }
 
     public void setAllFiles(RealmResults<CloudFiles> allFiles) {
@@ -57,7 +57,7 @@ public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayLis
 
 
     @Override
-    public void onBindViewHolder(VHItem1 holder, final int position) {
+    public void onBindViewHolder(VHItem holder, final int position) {
         final CloudFiles files = allFiles.get(position);
         holder.itemTitle.setText(files.getFilename());
         AppManager.getInstance().getImageForCloudTypes(files.getCloudtype(), holder.cloudIcon, activity);
@@ -118,7 +118,7 @@ public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayLis
         }
     }
 
-    class VHItem1 extends RecyclerView.ViewHolder {
+    class VHItem extends RecyclerView.ViewHolder {
         TextView itemTitle;
         ImageView imageCheck;
         ImageView ImageFolderOrFile;
@@ -126,7 +126,7 @@ public class AddToPlayListsItemAdapter extends RecyclerView.Adapter<AddToPlayLis
         ImageView cloudIcon;
         RelativeLayout parentContainer;
 
-        public VHItem1(View itemView) {
+        public VHItem(View itemView) {
             super(itemView);
             itemTitle = itemView.findViewById(R.id.itemTitle);
             imageCheck = itemView.findViewById(R.id.imageCheck);

@@ -29,7 +29,7 @@ import org.json.JSONArray;
  * Rows show the file name with an album or artist subtitle. In download mode a tap toggles
  * selection; otherwise a tap starts playback in PlayerScreen.
  */
-public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistListsAdapter.VHItem1> {
+public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistListsAdapter.VHItem> {
 
     Activity activity;
     public RealmResults<CloudFiles> allFiles;
@@ -76,9 +76,9 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
     }
 
     @Override
-    public VHItem1 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VHItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_files_artist_album_list, parent, false);
-        return new VHItem1(view);
+        return new VHItem(view);
     }
 
     public void setAllFiles(RealmResults<CloudFiles> allFiles) {
@@ -87,7 +87,7 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
 
 
     @Override
-    public void onBindViewHolder(VHItem1 holder, final int position) {
+    public void onBindViewHolder(VHItem holder, final int position) {
         final CloudFiles files = allFiles.get(position);
         holder.itemTitle.setText(files.getFilename());
 
@@ -186,7 +186,7 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
         return allFiles;
     }
 
-    class VHItem1 extends RecyclerView.ViewHolder {
+    class VHItem extends RecyclerView.ViewHolder {
         TextView itemTitle, subitemTitle;
         ImageView imageCheck;
         ImageView ImageFolderOrFile;
@@ -194,7 +194,7 @@ public class AlbumArtistListsAdapter extends RecyclerView.Adapter<AlbumArtistLis
         ImageView cloudIcon;
         RelativeLayout parentContainer;
 
-        public VHItem1(View itemView) {
+        public VHItem(View itemView) {
             super(itemView);
             itemTitle = itemView.findViewById(R.id.itemTitle);
             imageCheck = itemView.findViewById(R.id.imageCheck);

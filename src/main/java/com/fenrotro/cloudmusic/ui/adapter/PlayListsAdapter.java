@@ -25,7 +25,7 @@ import org.json.JSONArray;
 /**
  * Lists Realm Playlists by name. Tapping a row opens PlayListItemsActivity for that playlist.
  */
-public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHItem1> {
+public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHItem> {
 
     private static final int TYPE_FOOTER = 0;
     private static final int TYPE_ITEM = 1;
@@ -44,9 +44,9 @@ public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHIt
 
     @NonNull
     @Override
-    public PlayListsAdapter.VHItem1 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PlayListsAdapter.VHItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_play_list, parent, false);
-        return new VHItem1(v);
+        return new VHItem(v);
     }
 
     /**
@@ -58,7 +58,7 @@ public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHIt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHItem1 item, int position) {
+    public void onBindViewHolder(@NonNull VHItem item, int position) {
         // allFiles is non-null here, because getItemCount returns 0 while it is null and so no row
         // is bound.
         final Playlists files=allFiles.get(position);
@@ -93,13 +93,13 @@ public class PlayListsAdapter extends RecyclerView.Adapter<PlayListsAdapter.VHIt
         return 0 ;
     }
 
-    class VHItem1 extends RecyclerView.ViewHolder {
+    class VHItem extends RecyclerView.ViewHolder {
         TextView itemTitle;
         ImageView ImageFolderOrFile;
         RelativeLayout parentContainer;
         ImageView imageCheck;
 
-        public VHItem1(@NonNull View itemView) {
+        public VHItem(@NonNull View itemView) {
             super(itemView);
             itemTitle=itemView.findViewById(R.id.itemTitle);
             imageCheck=itemView.findViewById(R.id.imageCheck);

@@ -28,7 +28,7 @@ import org.json.JSONArray;
  * Lists the songs of one playlist, each with a cloud-type icon and artwork. Tapping a song opens
  * PlayerScreen.
  */
-public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdapter.VHItem1> {
+public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdapter.VHItem> {
 
     private static final int TYPE_FOOTER = 0;
     private static final int TYPE_ITEM = 1;
@@ -47,10 +47,10 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
 
     @NonNull
     @Override
-    public PlayListsItemAdapter.VHItem1 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PlayListsItemAdapter.VHItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_files_list, parent, false);
-        return new VHItem1(v);
+        return new VHItem(v);
     }
 
     public void setAllFiles(RealmResults<PlaylistsItems> allFiles) {
@@ -59,7 +59,7 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHItem1 item, final int position) {
+    public void onBindViewHolder(@NonNull VHItem item, final int position) {
         // allFiles is non-null here, because getItemCount returns 0 while it is null.
         final PlaylistsItems files=allFiles.get(position);
         item.itemTitle.setText(files.getFilename());
@@ -108,7 +108,7 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
         return 0 ;
     }
 
-    class VHItem1 extends RecyclerView.ViewHolder {
+    class VHItem extends RecyclerView.ViewHolder {
         TextView itemTitle;
         ImageView ImageFolderOrFile;
         RelativeLayout parentContainer;
@@ -116,7 +116,7 @@ public class PlayListsItemAdapter extends RecyclerView.Adapter<PlayListsItemAdap
         ImageView cloudIcon;
         ImageView playIcon;
 
-        public VHItem1(@NonNull View itemView) {
+        public VHItem(@NonNull View itemView) {
             super(itemView);
             itemTitle=itemView.findViewById(R.id.itemTitle);
             imageCheck=itemView.findViewById(R.id.imageCheck);

@@ -33,7 +33,7 @@ import org.json.JSONArray;
  * Lists the CloudFiles rows from a Realm result. In download mode a tap toggles the row's
  * selection; otherwise a tap starts playback of that file.
  */
-public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VHItem1> {
+public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VHItem> {
     private static final int TYPE_FOOTER = 0;  //declaring type 0 for footer
     private static final int TYPE_ITEM = 1; //declaring type 1 for item
     Activity activity;
@@ -70,9 +70,9 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
     }
 
     @Override
-    public VHItem1 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VHItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_files_list, parent, false);
-        return new VHItem1(view);
+        return new VHItem(view);
     }
 
 
@@ -81,50 +81,48 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
     }
 
     @Override
-    public void onBindViewHolder(VHItem1 holderItem1, final int position) {
+    public void onBindViewHolder(VHItem holder, final int position) {
         // allFiles must be set before any bind. getItemCount reports 0 while it is null, so no
         // rows are bound until then.
         final CloudFiles cloudFile = allFiles.get(position);
-        holderItem1.itemTitle.setText(cloudFile.getFilename());
-        AppManager.getInstance().getImageForCloudTypes(cloudFile.getCloudtype(), holderItem1.cloudIcon, activity);
+        holder.itemTitle.setText(cloudFile.getFilename());
+        AppManager.getInstance().getImageForCloudTypes(cloudFile.getCloudtype(), holder.cloudIcon, activity);
 
         // Views are recycled, so the check icon is hidden on every bind and shown again only in
         // download mode. Otherwise it would carry over from another row.
-        holderItem1.imageCheck.setVisibility(View.GONE);
+        holder.imageCheck.setVisibility(View.GONE);
         if (isDownloadEnabled) {
-            holderItem1.imageCheck.setVisibility(View.VISIBLE);
-            holderItem1.imageCheck.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_uncheck));
+            holder.imageCheck.setVisibility(View.VISIBLE);
+            holder.imageCheck.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_uncheck));
             // selectedPos stores adapter positions, not file ids.
             if (selectedPos.contains(position)) {
-                holderItem1.imageCheck.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_checked));
+                holder.imageCheck.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_checked));
             }
         }
 
         Bitmap bt = AppManager.getInstance().getArtwork(activity, cloudFile.getLocalFileName());
         if (bt != null) {
-            holderItem1.ImageFolderOrFile.setImageBitmap(bt);
+            holder.ImageFolderOrFile.setImageBitmap(bt);
         } else {
-            holderItem1.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
+            holder.ImageFolderOrFile.setImageDrawable(activity.getResources().getDrawable(R.drawable.artwork_placeholder));
         }
 
         // Both icons are reset for the recycled view. A downloaded file shows the play icon; any
         // other file shows the spinner only while its download is running.
-        holderItem1.playIcon.setVisibility(View.GONE);
-        holderItem1.progressBarCircle.setVisibility(View.GONE);
+        holder.playIcon.setVisibility(View.GONE);
+        holder.progressBarCircle.setVisibility(View.GONE);
         if (cloudFile.getDownloaded() == 1) {
-            holderItem1.playIcon.setVisibility(View.VISIBLE);
+            holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             if (AppManager.getInstance().isDownlodingInProgress(cloudFile.getFileid())) {
-                // This picks a style by its position in the Style enum's order, so reordering that
-                // enum changes the spinner.
-                Sprite doubleBounce = SpriteFactory.create(Style.values()[7]);
-                holderItem1.progressBarCircle.setIndeterminateDrawable(doubleBounce);
-                holderItem1.progressBarCircle.setVisibility(View.VISIBLE);
+                Sprite circle = SpriteFactory.create(Style.CIRCLE);
+                holder.progressBarCircle.setIndeterminateDrawable(circle);
+                holder.progressBarCircle.setVisibility(View.VISIBLE);
 
             }
         }
 
-        holderItem1.parentContainer.setOnClickListener(new View.OnClickListener() {
+        holder.parentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isDownloadEnabled) {
@@ -169,7 +167,7 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
 
     }
 
-    class VHItem1 extends RecyclerView.ViewHolder {
+    class VHItem extends RecyclerView.ViewHolder {
         TextView itemTitle;
         ImageView imageCheck;
         ImageView ImageFolderOrFile;
@@ -178,7 +176,7 @@ public class SongsListsAdapter extends RecyclerView.Adapter<SongsListsAdapter.VH
         SpinKitView progressBarCircle;
         ImageView playIcon;
 
-        public VHItem1(View itemView) {
+        public VHItem(View itemView) {
             super(itemView);
             itemTitle = itemView.findViewById(R.id.itemTitle);
             imageCheck = itemView.findViewById(R.id.imageCheck);
