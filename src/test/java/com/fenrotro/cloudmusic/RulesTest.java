@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The rules the jobs rest on: the response models' filters, the Dropbox deserializer, the song
+ * The rules the screens rely on: the response models' filters, the Dropbox deserializer, the song
  * provider's paths, DBManager's keys and cascades, and the small views and helpers.
  */
 public class RulesTest extends AppTest {

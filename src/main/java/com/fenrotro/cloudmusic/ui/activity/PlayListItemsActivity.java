@@ -99,8 +99,8 @@ public class PlayListItemsActivity extends BaseActivity {
                                 // pos indexes allFiles, which is the same results object handed to
                                 // the adapter. Positions therefore match only while both come from
                                 // the same refreshAdapter call.
-                                PlaylistsItems playlist = allFiles.get(pos);
-                                AppManager.getInstance().deleteItemsFromPlaylist(playlist);
+                                PlaylistsItems item = allFiles.get(pos);
+                                AppManager.getInstance().deleteItemsFromPlaylist(item);
                                 // The list is reloaded from the database after the delete, so the
                                 // rows and allFiles stay in sync.
                                 refreshAdapter();

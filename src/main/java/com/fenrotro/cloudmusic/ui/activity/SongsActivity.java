@@ -152,7 +152,7 @@ public class SongsActivity extends BaseActivity {
         validateAndRemoveAds();
         AppManager.getInstance().setDownloadStatusCallback(new DownloadFilesListener() {
             @Override
-            public void downloadSuccess(ResponseBody response, int fileid, String filepath, String folderName) {
+            public void downloadSuccess(ResponseBody responseBody, int cloudtype, String fileId, String localFileName) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +162,7 @@ public class SongsActivity extends BaseActivity {
             }
 
             @Override
-            public void downloadFailed(int fileid, String message) {
+            public void downloadFailed(int cloudtype, String fileId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -172,7 +172,7 @@ public class SongsActivity extends BaseActivity {
             }
 
             @Override
-            public void downloadStarted(int fileid, String name) {
+            public void downloadStarted(int cloudtype, String fileId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
