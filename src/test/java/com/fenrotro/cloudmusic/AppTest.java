@@ -13,6 +13,7 @@ import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.network.model.onedrive.ResponseDeltaOneDrive;
 import com.fenrotro.cloudmusic.utils.AdUtilities;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 import com.google.gson.Gson;
 import com.microsoft.services.msa.LiveAuthClient;
 
@@ -131,6 +132,6 @@ public abstract class AppTest {
                 + "\"@content.downloadUrl\":\"https://media.invalid/" + id + "\",\"audio\":{\"artist\":"
                 + (artist == null ? "null" : "\"" + artist + "\"") + ",\"album\":"
                 + (album == null ? "null" : "\"" + album + "\"") + "}}";
-        DBManager.saveOneDriveFilesFromCloud(new Gson().fromJson(json, ResponseDeltaOneDrive.OneDriveDeltaData.class), 1003, increment);
+        DBManager.saveOneDriveFilesFromCloud(new Gson().fromJson(json, ResponseDeltaOneDrive.OneDriveDeltaData.class), MessageConstants.TYPE_ONE_DRIVE, increment);
     }
 }

@@ -338,8 +338,8 @@ public class AppManager {
      * initAndStaryPlayBack Use to start the playback
      */
     public void initAndStaryPlayBack() {
-        // totalcount is refreshed on every start, and again by next and completion handling, since
-        // songs may have been deleted since.
+        // totalcount is refreshed on every start, and again by next and completion handling,
+        // because songs may have been deleted in the meantime.
         totalcount = getTotalCount();
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();

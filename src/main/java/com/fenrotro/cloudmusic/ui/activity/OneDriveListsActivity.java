@@ -159,8 +159,8 @@ public class OneDriveListsActivity extends BaseActivity{
             }
         });
 
-        // This adapter starts empty. processDataResponse replaces it with a TYPE_ONE_DRIVE adapter once data
-        // arrives.
+        // This adapter starts empty. processDataResponse replaces it with a TYPE_ONE_DRIVE adapter
+        // once data arrives.
         listsAdapter = new CloudListsAdapter(this, MessageConstants.TYPE_DROPBOX);
         recyclerView.setAdapter(listsAdapter);
         recyclerView.setNestedScrollingEnabled(false);

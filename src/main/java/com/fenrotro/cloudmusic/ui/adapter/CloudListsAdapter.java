@@ -33,9 +33,9 @@ import org.json.JSONArray;
 /**
  * Lists one folder of a cloud store. type picks the data source: TYPE_DROPBOX reads
  * dropBoxResponseData, TYPE_GOOGLE_DRIVE googleDriveResponseData, TYPE_ONE_DRIVE
- * oneDriveResponseData and TYPE_BOX boxItems. Any other value shows
- * an empty list. mContext must be the matching list activity, because clicking a file casts it to
- * DropboxListsActivity, GoogleDriveListsActivity, OneDriveListsActivity or BoxListsActivity.
+ * oneDriveResponseData and TYPE_BOX boxItems. Any other value shows an empty list. mContext must
+ * be the matching list activity, because clicking a file casts it to DropboxListsActivity,
+ * GoogleDriveListsActivity, OneDriveListsActivity or BoxListsActivity.
  */
 public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VHItem> {
 
@@ -92,9 +92,9 @@ public class CloudListsAdapter extends RecyclerView.Adapter<CloudListsAdapter.VH
     }
 
     /**
-     * Only TYPE_GOOGLE_DRIVE has a footer. With load more on, the last position is the extra row added in
-     * getItemCount. For example, 20 files give positions 0 to 19 as LIST and position 20 as
-     * Footer.
+     * Only TYPE_GOOGLE_DRIVE has a footer. With load more on, the last position is the extra row
+     * added in getItemCount. For example, 20 files give positions 0 to 19 as LIST and position 20
+     * as Footer.
      */
     public int getItemViewType(int position) {
         if (type == MessageConstants.TYPE_GOOGLE_DRIVE) {

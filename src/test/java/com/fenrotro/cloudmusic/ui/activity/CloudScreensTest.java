@@ -25,6 +25,7 @@ import com.fenrotro.cloudmusic.ui.adapter.CloudListsAdapter;
 import com.fenrotro.cloudmusic.ui.listeners.DownloadFilesListener;
 import com.fenrotro.cloudmusic.ui.listeners.DropboxPageDownloaderTask;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 import com.fenrotro.cloudmusic.utils.SharedPreferencesManager;
 
 import cloudserver.CloudServer;
@@ -106,14 +107,14 @@ public class CloudScreensTest extends AppTest {
         assertEquals("folders and supported formats only", Arrays.asList("Live", "Morning Song.mp3"), titles(dropbox));
         tapRow(dropbox, 1);
         dropbox.findViewById(R.id.add).performClick();
-        Host.waitFor(() -> saved(1001).size() == 1);
+        Host.waitFor(() -> saved(MessageConstants.TYPE_DROPBOX).size() == 1);
         return dropbox;
     }
 
     @Test
     public void dropboxListsOpensAFolderAndSavesTickedFiles() throws Exception {
         DropboxListsActivity dropbox = addFromDropbox();
-        CloudFiles file = saved(1001).get(0);
+        CloudFiles file = saved(MessageConstants.TYPE_DROPBOX).get(0);
         assertEquals("Morning Song.mp3", file.getFilename());
         assertTrue(file.getFileid().startsWith("id:"));
         assertTrue(file.getFilestreamurl().startsWith(server.url()));
@@ -156,8 +157,8 @@ public class CloudScreensTest extends AppTest {
         tapRow(drive, 0);
         tapRow(drive, 2);
         drive.findViewById(R.id.add).performClick();
-        assertEquals(2, saved(1002).size());
-        assertTrue(saved(1002).get(0).getFilestreamurl().startsWith(server.url() + "/drive/v3/files/"));
+        assertEquals(2, saved(MessageConstants.TYPE_GOOGLE_DRIVE).size());
+        assertTrue(saved(MessageConstants.TYPE_GOOGLE_DRIVE).get(0).getFilestreamurl().startsWith(server.url() + "/drive/v3/files/"));
     }
 
     @Test
@@ -181,7 +182,7 @@ public class CloudScreensTest extends AppTest {
     @Test
     public void oneDriveSignsInListsAFolderAndSavesWithTags() throws Exception {
         OneDriveListsActivity onedrive = addFromOneDrive();
-        CloudFiles file = saved(1003).get(0);
+        CloudFiles file = saved(MessageConstants.TYPE_ONE_DRIVE).get(0);
         assertEquals("MILES RAY", file.getArtist());
         assertEquals("KIND", file.getAlbum());
         assertFalse(row(onedrive, 0).isEnabled());
@@ -227,8 +228,8 @@ public class CloudScreensTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(local.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Packed");
         tapRow(box, 0);
         box.findViewById(R.id.add).performClick();
-        Host.waitFor(() -> saved(1004).size() == 1);
-        CloudFiles file = saved(1004).get(0);
+        Host.waitFor(() -> saved(MessageConstants.TYPE_BOX).size() == 1);
+        CloudFiles file = saved(MessageConstants.TYPE_BOX).get(0);
         assertEquals(1, file.getDownloaded());
         assertEquals(local.getName(), file.getLocalFileName());
         assertEquals(new File("stubs/cloud-sample/box/Box Tune.mp3").length(), local.length());
@@ -247,7 +248,7 @@ public class CloudScreensTest extends AppTest {
         tapRow(box, 0);
         box.findViewById(R.id.add).performClick();
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, saved(1004).size());
+        assertEquals(0, saved(MessageConstants.TYPE_BOX).size());
 
         start(BoxListsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BoxListsActivity.class)
                 .putExtra("cursor", "missing").putExtra("name", "Gone"));
@@ -380,14 +381,14 @@ public class CloudScreensTest extends AppTest {
         };
         manager.setDownloadStatusCallback(listener);
         for (int attempt = 1; attempt <= 2; attempt++) {
-            manager.validateAndStartDownloads("gone", 1003, songs);
+            manager.validateAndStartDownloads("gone", MessageConstants.TYPE_ONE_DRIVE, songs);
             int attempts = attempt;
             Host.waitFor(() -> failed.size() == attempts);
         }
         assertEquals(0, songs.listsAdapter.getAllFiles().get(0).getDownloaded());
         assertFalse(new File(songs.getFilesDir(), "gone.mp3").exists());
 
-        DropboxPageDownloaderTask cancelled = new DropboxPageDownloaderTask(listener, songs, "id:x", 1001, "x.mp3");
+        DropboxPageDownloaderTask cancelled = new DropboxPageDownloaderTask(listener, songs, "id:x", MessageConstants.TYPE_DROPBOX, "x.mp3");
         cancelled.cancel(false);
         cancelled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "id:x");
         Host.waitFor(() -> failed.contains("id:x"));

@@ -25,6 +25,7 @@ import com.fenrotro.cloudmusic.database.DBManager;
 import com.fenrotro.cloudmusic.database.Playlists;
 import com.fenrotro.cloudmusic.utils.AdUtilities;
 import com.fenrotro.cloudmusic.utils.AppManager;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import java.io.File;
 import java.util.Arrays;
@@ -169,7 +170,7 @@ public class LibraryScreensTest extends AppTest {
         saveSong("s1", "One.mp3", "Ann", null, 0);
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
         file.createNewFile();
-        DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "Ann", "");
+        DBManager.updateDownloadStatusById("s1", MessageConstants.TYPE_ONE_DRIVE, "s1.mp3", "Ann", "");
         SongsActivity songs = start(SongsActivity.class);
         songs.swipeHelper.onSwiped(list(songs).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         tapRightEnd(songs, 0);
@@ -185,7 +186,7 @@ public class LibraryScreensTest extends AppTest {
         saveSong("s2", "Two.mp3", "Bob", null, 1);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
         file.createNewFile();
-        DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "Ann", "");
+        DBManager.updateDownloadStatusById("s1", MessageConstants.TYPE_ONE_DRIVE, "s1.mp3", "Ann", "");
         Host.RetrieverWithPictures.givePicture(file);
         DBManager.savePlaylistName("Mix", "p1");
         for (int i = 0; i < 2; i++) {

@@ -175,7 +175,7 @@ public class PlayerScreenTest extends AppTest {
         saveThreeSongs();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s0.mp3");
         file.createNewFile();
-        DBManager.updateDownloadStatusById("s0", 1003, "s0.mp3", "Ann", "First");
+        DBManager.updateDownloadStatusById("s0", MessageConstants.TYPE_ONE_DRIVE, "s0.mp3", "Ann", "First");
         play(start(SongsActivity.class), 0);
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), dataSource());
     }
@@ -185,7 +185,7 @@ public class PlayerScreenTest extends AppTest {
         saveThreeSongs();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
         file.createNewFile();
-        DBManager.updateDownloadStatusById("s1", 1003, "s1.mp3", "", "Second");
+        DBManager.updateDownloadStatusById("s1", MessageConstants.TYPE_ONE_DRIVE, "s1.mp3", "", "Second");
         Host.RetrieverWithPictures.givePicture(file);
         SongsActivity songs = start(SongsActivity.class);
         songs.findViewById(R.id.nowplaying).performClick();

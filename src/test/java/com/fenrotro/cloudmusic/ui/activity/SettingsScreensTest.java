@@ -19,6 +19,7 @@ import com.fenrotro.cloudmusic.Host;
 import com.fenrotro.cloudmusic.R;
 import com.fenrotro.cloudmusic.persistance.DatabaseContentProvider;
 import com.fenrotro.cloudmusic.persistance.model.Song;
+import com.fenrotro.cloudmusic.utils.MessageConstants;
 
 import android.content.ContentValues;
 
@@ -103,12 +104,12 @@ public class SettingsScreensTest extends AppTest {
     public void previewCountsTheCloudsSongsAndBrowses() throws Exception {
         saveSong("a", "A.mp3", null, null, 0);
         saveSong("b", "B.mp3", null, null, 1);
-        CloudPreviewActivity preview = preview(1003);
+        CloudPreviewActivity preview = preview(MessageConstants.TYPE_ONE_DRIVE);
         assertEquals("One Drive", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         assertEquals("2 Songs", ((TextView) preview.findViewById(R.id.txtCount)).getText().toString());
-        assertEquals("0 Songs", ((TextView) preview(1001).findViewById(R.id.txtCount)).getText().toString());
+        assertEquals("0 Songs", ((TextView) preview(MessageConstants.TYPE_DROPBOX).findViewById(R.id.txtCount)).getText().toString());
 
-        int[] types = {1001, 1002, 1003, 1004};
+        int[] types = {MessageConstants.TYPE_DROPBOX, MessageConstants.TYPE_GOOGLE_DRIVE, MessageConstants.TYPE_ONE_DRIVE, MessageConstants.TYPE_BOX};
         Class<?>[] lists = {DropboxListsActivity.class, GoogleDriveListsActivity.class, OneDriveListsActivity.class, BoxListsActivity.class};
         for (int i = 0; i < 4; i++) {
             preview = preview(types[i]);
@@ -119,19 +120,19 @@ public class SettingsScreensTest extends AppTest {
 
     @Test
     public void disconnectSignsTheCloudOut() {
-        CloudPreviewActivity dropbox = preview(1001);
+        CloudPreviewActivity dropbox = preview(MessageConstants.TYPE_DROPBOX);
         dropbox.getSharePreference().setDropboxAccessToken("token");
         dropbox.findViewById(R.id.layoutDisconnect).performClick();
         assertNull(dropbox.getSharePreference().getDropboxAccessToken());
         assertTrue(dropbox.isFinishing());
 
-        CloudPreviewActivity drive = preview(1002);
+        CloudPreviewActivity drive = preview(MessageConstants.TYPE_GOOGLE_DRIVE);
         drive.getSharePreference().setGoogleDriveAccessToken("token");
         drive.findViewById(R.id.layoutDisconnect).performClick();
         assertNull(drive.getSharePreference().getGoogleDriveAccessToken());
 
         new BoxSession(drive).authenticate(drive);
-        preview(1004).findViewById(R.id.layoutDisconnect).performClick();
+        preview(MessageConstants.TYPE_BOX).findViewById(R.id.layoutDisconnect).performClick();
         assertNull(BoxAuthentication.getInstance().getLastAuthenticatedUserId(drive));
     }
 
@@ -145,7 +146,7 @@ public class SettingsScreensTest extends AppTest {
             rows[i].put(Song.SOURCE, i == 0 ? Song.ONEDRIVE_SOURCE_TYPE : Song.DROPBOX_SOURCE_TYPE);
         }
         RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(DatabaseContentProvider.insertSongsUri(), rows);
-        CloudPreviewActivity onedrive = preview(1003);
+        CloudPreviewActivity onedrive = preview(MessageConstants.TYPE_ONE_DRIVE);
         onedrive.getSharePreference().setOneDriveAccessToken("token", "refresh");
         onedrive.findViewById(R.id.layoutDisconnect).performClick();
         assertNull(onedrive.getSharePreference().getOneDriveAccessToken());
