@@ -121,7 +121,7 @@ public abstract class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCall
         int pos = swipedPos;
         swipedPos = -1;
         if (pos >= 0 && recyclerView.getAdapter() != null && pos < recyclerView.getAdapter().getItemCount()) {
-            recyclerView.getAdapter().notifyItemChanged(pos);
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -97,9 +97,12 @@ public class LibraryScreensTest extends AppTest {
         assertEquals(PlayListItemsActivity.class, nextStarted(main));
         assertEquals("Road trip", AppManager.getInstance().getPlaylistName());
 
+        DBManager.savePlaylistName("Gym", "p2");
+        main = start(MainActivity.class);
         main.swipeHelper.onSwiped(list(main).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         tapRightEnd(main, 0);
-        assertEquals(0, DBManager.getAllSavedPlaylists().size());
+        assertEquals("Gym", ((TextView) row(main, 0).findViewById(R.id.itemTitle)).getText().toString());
+        assertEquals(1, DBManager.getAllSavedPlaylists().size());
         assertEquals("the list restarts", MainActivity.class, nextStarted(main));
     }
 
@@ -171,10 +174,12 @@ public class LibraryScreensTest extends AppTest {
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "s1.mp3");
         file.createNewFile();
         DBManager.updateDownloadStatusById("s1", MessageConstants.TYPE_ONE_DRIVE, "s1.mp3", "Ann", "");
+        saveSong("s2", "Two.mp3", "Bob", null, 1);
         SongsActivity songs = start(SongsActivity.class);
         songs.swipeHelper.onSwiped(list(songs).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         tapRightEnd(songs, 0);
-        assertEquals(0, DBManager.getAllSavedFiles().size());
+        assertEquals("Two.mp3", ((TextView) row(songs, 0).findViewById(R.id.itemTitle)).getText().toString());
+        assertEquals(1, DBManager.getAllSavedFiles().size());
         assertFalse(file.exists());
         assertEquals(SongsActivity.class, nextStarted(songs));
     }
